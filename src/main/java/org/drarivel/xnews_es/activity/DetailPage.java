@@ -28,6 +28,7 @@ import org.drarivel.xnews_es.db.DBUtils;
 import org.drarivel.xnews_es.resolver.ArticleResolver;
 import org.drarivel.xnews_es.util.FileUtils;
 import org.drarivel.xnews_es.util.Tools;
+import org.drarivel.xnews_es.resolver.ResolverConstants;
 
 public class DetailPage extends BaseActivity {
 	
@@ -200,7 +201,7 @@ public class DetailPage extends BaseActivity {
 				intent.setType("text/plain");
 				if (content!="")
 					intent.putExtra(Intent.EXTRA_TEXT, content);
-				intent.putExtra(Intent.EXTRA_SUBJECT, "2131230725:" + metadata.getString("title"));
+				intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.sharethis_email_subject) + ":" + metadata.getString("title"));
 				startActivity(Intent.createChooser(intent, getText(R.string.sharethis_text)));
         	}
         });
@@ -499,7 +500,7 @@ public class DetailPage extends BaseActivity {
     	}
     	
     	public String getImgSrc() {
-    		return (hashMap.get("photouri")!=null)?"http://203.0.113.10/ShowImg?path=" + hashMap.get("photouri").substring(hashMap.get("photouri").indexOf("photo_cnml") + "photo_cnml".length()) + "&ruleid=" + hashMap.get("ruleid"):null;
+    		return (hashMap.get("photouri")!=null)?ResolverConstants.GetImage_Url + "path=" + hashMap.get("photouri").substring(hashMap.get("photouri").indexOf("photo_cnml") + "photo_cnml".length()) + "&ruleid=" + hashMap.get("ruleid"):null;
     	}
     	
     	public String getContent() {
@@ -562,7 +563,7 @@ public class DetailPage extends BaseActivity {
     			if (thumburl.length()>=thumburl.indexOf("video_cnml")+"video_cnml".length())
     				thumburl = thumburl.substring(thumburl.indexOf("video_cnml")+"video_cnml".length());
 
-    			imgsrc = "http://203.0.113.10/ShowImg?path=" + thumburl + "&ruleid=" + hashMap.get("ruleid");
+    			imgsrc = ResolverConstants.GetImage_Url + "path=" + thumburl + "&ruleid=" + hashMap.get("ruleid");
     		}
     		
     		return imgsrc;

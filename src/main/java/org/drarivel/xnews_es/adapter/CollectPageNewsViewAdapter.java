@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.drarivel.xnews_es.R;
 import org.drarivel.xnews_es.db.DBUtils;
 import org.drarivel.xnews_es.util.BaseImageDownloader;
+import org.drarivel.xnews_es.resolver.ResolverConstants;
 
 /**
  * 收藏下的新闻项目列表视图适配器
@@ -37,7 +38,7 @@ public class CollectPageNewsViewAdapter extends BaseAdapter {
 	 * The thumbnail request is this prefix, then the item's ruleid, then "&path=", then the
 	 * trimmed thumbnail path.
 	 */
-	private static final String URL_SHOWIMG = "http://203.0.113.10/ShowImg?ruleid=";
+	private static final String URL_SHOWIMG = ResolverConstants.GetImage_Url + "ruleid=";
 	private int photosize;
 	private BaseImageDownloader baseImageDownloader;
 
@@ -56,13 +57,14 @@ public class CollectPageNewsViewAdapter extends BaseAdapter {
 		this.db = db;
 		this.ctx = ctx;
 		this.baseImageDownloader = baseImageDownloader;
+		this.photosize = ctx.getResources().getInteger(
+				R.integer.NEWSPAGE_THUMBNAIL_SIZE);
 	}
 
 	public CollectPageNewsViewAdapter(Context ctx, SQLiteDatabase db,
 			BaseImageDownloader baseImageDownloader, int photosize) {
 		this(ctx, db, baseImageDownloader);
-		ctx.getResources().getInteger(
-				R.integer.NEWSPAGE_THUMBNAIL_SIZE);
+		this.photosize = photosize;
 	}
 
 	@Override

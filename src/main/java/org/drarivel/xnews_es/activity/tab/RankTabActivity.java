@@ -561,10 +561,7 @@ public class RankTabActivity extends XTabActivity {
 			}).start();
 		} else {
 			loadingbar_rank.setVisibility(View.GONE);
-			// Only the row count is needed, so the cursor is closed right away.
-			Cursor cursor = DBUtils.getDataFromNewsListTable(db, colcatcodeR);
-			int count = cursor.getCount();
-			cursor.close();
+			int count = DBUtils.getRankCount(db, colcatcodeR);
 			if (count > 0) {
 				rankPageViewAdapter.setColcatcode(colcatcodeR);
 				listView_rank.setAdapter(rankPageViewAdapter);
