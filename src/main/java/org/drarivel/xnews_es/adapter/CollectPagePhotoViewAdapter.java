@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import org.drarivel.xnews_es.R;
 import org.drarivel.xnews_es.db.DBUtils;
 import org.drarivel.xnews_es.util.BaseImageDownloader;
+import org.drarivel.xnews_es.resolver.ResolverConstants;
 
 /**
  * This is the photo variant of the collect list (getCollectCount with true). Each cell is a bare
@@ -23,7 +24,7 @@ public class CollectPagePhotoViewAdapter extends BaseAdapter {
 
 	private SQLiteDatabase db;
 	private Context ctx;
-	private static final String URL_SHOWIMG = "http://203.0.113.10/ShowImg?ruleid=";
+	private static final String URL_SHOWIMG = ResolverConstants.GetImage_Url + "ruleid=";
 	private BaseImageDownloader baseImageDownloader;
 	private int photosize;
 

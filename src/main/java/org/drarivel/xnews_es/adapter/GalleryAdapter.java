@@ -16,9 +16,10 @@ import android.widget.ImageView;
 import org.drarivel.xnews_es.R;
 import org.drarivel.xnews_es.db.DBUtils;
 import org.drarivel.xnews_es.util.GalleryImageDownloader;
+import org.drarivel.xnews_es.resolver.ResolverConstants;
 
 public class GalleryAdapter extends BaseAdapter {
-    protected  final static String URL_SHOWIMG = "http://203.0.113.10/ShowImg?ruleid=";
+    protected  final static String URL_SHOWIMG = ResolverConstants.GetImage_Url + "ruleid=";
 
     private SQLiteDatabase db;
     private GalleryImageDownloader galleryImageDownloader;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.drarivel.xnews_es.R;
 import org.drarivel.xnews_es.db.DBUtils;
 import org.drarivel.xnews_es.util.BaseImageDownloader;
+import org.drarivel.xnews_es.resolver.ResolverConstants;
 
 /**
  * Shows rows of the news list table for one column code as text, image or video items.
@@ -22,7 +23,7 @@ import org.drarivel.xnews_es.util.BaseImageDownloader;
 public class NewsPageViewAdapter extends BaseAdapter{
 	
 	
-	private static final String URL_SHOWIMG = "http://203.0.113.10/ShowImg?ruleid=";
+	private static final String URL_SHOWIMG = ResolverConstants.GetImage_Url + "ruleid=";
 	private SQLiteDatabase db;
 	private BaseImageDownloader baseImageDownloader;
 	public static final int TYPE_TEXT=0;

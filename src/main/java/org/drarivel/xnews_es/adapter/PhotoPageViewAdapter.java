@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import org.drarivel.xnews_es.R;
 import org.drarivel.xnews_es.db.DBUtils;
 import org.drarivel.xnews_es.util.BaseImageDownloader;
+import org.drarivel.xnews_es.resolver.ResolverConstants;
 
 /**
  * Grid adapter over the photo list table for one category. Nothing is shown while colcatcode is 0,
@@ -29,7 +30,7 @@ public class PhotoPageViewAdapter extends BaseAdapter {
 	private int photosize;
 	private GridView gridView_top;
 
-	protected static final String URL_SHOWIMG = "http://203.0.113.10/ShowImg?ruleid=";
+	protected static final String URL_SHOWIMG = ResolverConstants.GetImage_Url + "ruleid=";
 
 	public PhotoPageViewAdapter(Context ctx, SQLiteDatabase db,
 			GridView gridView_top) {

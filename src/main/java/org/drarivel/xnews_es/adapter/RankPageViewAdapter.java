@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.drarivel.xnews_es.R;
 import org.drarivel.xnews_es.db.DBUtils;
 import org.drarivel.xnews_es.util.BaseImageDownloader;
+import org.drarivel.xnews_es.resolver.ResolverConstants;
 
 /**
  * List adapter over the rank table for one category, with text, image and video rows. When
@@ -27,7 +28,7 @@ public class RankPageViewAdapter extends BaseAdapter {
 	 */
 	private int colcatcode = 17;
 
-	private static final String URL_SHOWIMG = "http://203.0.113.10/ShowImg?ruleid=";
+	private static final String URL_SHOWIMG = ResolverConstants.GetImage_Url + "ruleid=";
 
 	private BaseImageDownloader baseImageDownloader;
 	private int photosize;

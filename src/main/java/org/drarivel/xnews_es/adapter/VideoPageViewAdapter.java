@@ -15,6 +15,7 @@ import org.drarivel.xnews_es.R;
 import org.drarivel.xnews_es.application.SystemConstants;
 import org.drarivel.xnews_es.db.DBUtils;
 import org.drarivel.xnews_es.util.BaseImageDownloader;
+import org.drarivel.xnews_es.resolver.ResolverConstants;
 
 /**
  * 
@@ -36,7 +37,7 @@ public class VideoPageViewAdapter extends BaseAdapter {
 	private BaseImageDownloader baseImageDownloader;
 	private int photosize;
 	static{
-		URL_SHOWIMG="http://203.0.113.1/ShowImg?ruleid=";
+		URL_SHOWIMG=ResolverConstants.GetImage_Url + "ruleid=";
 	}
 	/**
 	 * Thumbnail size comes from the NEWSPAGE_THUMBNAIL_SIZE integer resource; the four-argument

@@ -7,23 +7,28 @@ package org.drarivel.xnews_es.resolver;
 public interface ResolverConstants {
 
 	/**
+	 * 服务器地址, set by the system property xnews.server
+	 */
+	static final String Server = System.getProperty("xnews.server", "http://203.0.113.10");
+
+	/**
 	 * 图片URL
 	 * */
-	static final String GetImage_Url = "http://203.0.113.10/ShowImg?";
+	static final String GetImage_Url = Server + "/ShowImg?";
 	
 	/**
 	 * 默认栏目URL
 	 */
-	static final String DefaultColumn_Url = "http://203.0.113.10/ShowMobile?objectnum=1";
+	static final String DefaultColumn_Url = Server + "/ShowMobile?objectnum=1";
 	
 	/**
 	 * 获取稿件URL
 	 */
-	static final String GetArticleList_Url = "http://203.0.113.10/ShowMobile?objectnum=2"; 
+	static final String GetArticleList_Url = Server + "/ShowMobile?objectnum=2"; 
 	
 	/**
 	 * 获取新闻内容
 	 * */
-	static final String GetArticleContent_Url = "http://203.0.113.10/ShowMobile?objectnum=3";
+	static final String GetArticleContent_Url = Server + "/ShowMobile?objectnum=3";
 
 }
