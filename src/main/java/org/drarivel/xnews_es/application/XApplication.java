@@ -159,7 +159,7 @@ public class XApplication extends Application {
 				if(keys[i].startsWith(toId)){
 					h = handlers.get(keys[i]);
 					if(h!=null){
-						h.sendMessage(msg);
+						h.sendMessage(Message.obtain(msg));
 						success++;
 					}
 				}
