@@ -140,7 +140,7 @@ public class PhotoPageViewAdapter extends BaseAdapter {
 				metadata.putString("pubtime",
 						cursor.getString(cursor.getColumnIndex("pubtime")));
 				// Total across both grids, e.g. 8 per grid gives 16.
-				metadata.putInt("count", getCount() * 2);
+				metadata.putInt("count", Math.min(DBUtils.getPhotoCount(db, colcatcode), 16));
 				metadata.putInt("position", position_rel);
 				imageview.setTag(metadata);
 				String thumburl = cursor.getString(cursor
