@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import java.net.BindException;
 
+import org.drarivel.xnews_es.R;
 import org.drarivel.xnews_es.activity.NewsReader;
 import org.drarivel.xnews_es.activity.SplashScreen;
 import org.junit.Test;
@@ -84,12 +86,21 @@ public class Launcher {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+		if (view.getId() == R.id.linearLayout_othertabs) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				System.out.println("  " + texts(((ViewGroup) view).getChildAt(i)));
+			}
+		} else if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
 			AdapterView<?> list = (AdapterView<?>) view;
 			System.out.println(list.getClass().getSimpleName() + " (" + list.getAdapter().getCount() + "):");
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				String row = texts(list.getAdapter().getView(i, null, list)).trim();
-				System.out.println("  " + (row.isEmpty() ? "(image)" : row));
+				View cell = list.getAdapter().getView(i, null, list);
+				String row = texts(cell).trim();
+				if (row.isEmpty()) {
+					// a thumbnail cell: its tag holds the article it opens, if any
+					row = "(image) " + (cell.getTag() instanceof Bundle ? ((Bundle) cell.getTag()).getString("title") : "");
+				}
+				System.out.println("  " + row);
 			}
 		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
