@@ -7,7 +7,7 @@ package org.drarivel.xnews_es.resolver;
 public interface ResolverConstants {
 
 	/**
-	 * 服务器地址, set by the system property xnews.server
+	 * The server, from the system property xnews.server
 	 */
 	static final String Server = System.getProperty("xnews.server", "http://203.0.113.10");
 
