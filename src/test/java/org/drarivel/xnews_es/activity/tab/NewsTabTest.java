@@ -10,9 +10,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.drarivel.xnews_es.AppTestBase;
 import org.drarivel.xnews_es.R;
@@ -20,6 +25,7 @@ import org.drarivel.xnews_es.activity.DetailPage;
 import org.drarivel.xnews_es.activity.NewsReader;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class NewsTabTest extends AppTestBase {
@@ -125,10 +131,17 @@ public class NewsTabTest extends AppTestBase {
 		ListView list = (ListView) sc.findViewById(R.id.listView_news);
 		TextView header = (TextView) list.findViewById(R.id.pull_to_refresh_text);
 		app.getSQLiteDatabase().delete("news_list", "articleid=10101", null);
+		((BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
 		assertEquals("Noticia 2 de Titulares", title(list, 1));
 
+		// The refresh writes the list's table before it tells the list; it is held until the list
+		// has laid out and then run at once, so no layout falls between the two.
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
 		drag(list, true, 10, 110, 310);
 		assertEquals(sc.getString(R.string.pull_to_refresh_refreshing_label), header.getText().toString());
+		settle(300);
+		new ArrayList<>(tasks).forEach(Runnable::run);
 		settle(1000);
 		assertEquals("Noticia 1 de Titulares", title(list, 1));
 		assertEquals(sc.getString(R.string.pull_to_refresh_pull_label), header.getText().toString());
@@ -139,6 +152,7 @@ public class NewsTabTest extends AppTestBase {
 		Activity sc = open("tab_news_sc");
 		ListView list = (ListView) sc.findViewById(R.id.listView_news);
 		app.getSQLiteDatabase().delete("news_list", "articleid=10101", null);
+		((BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
 		drag(list, true, 10, 60, 80);
 		assertEquals(sc.getString(R.string.pull_to_refresh_pull_label), ((TextView) list.findViewById(R.id.pull_to_refresh_text)).getText().toString());
 		settle(500);
