@@ -174,7 +174,7 @@ public class DetailPage extends BaseActivity {
         		
         		if (!DBUtils.isFavorite(db, articleid, topview)) {
         			DBUtils.insertDataToCollectListTable(db, articleid, metadata.getInt("colcatcode"), metadata.getString("abstract"),
-        					metadata.getString("contenturi"), metadata.getString("pubtime"), metadata.getInt("ruleid"), metadata.getString("thumburi"),
+        					metadata.getString("contenturi"), metadata.getString("pubtime"), Integer.parseInt(metadata.getString("ruleid")), metadata.getString("thumburi"),
         					metadata.getString("title"), metadata.getInt("topview"), false);
         			imageButton_favorite.setImageResource(R.drawable.favoritesdone);
         			Toast.makeText(DetailPage.this, R.string.msg_favorite_added, Toast.LENGTH_SHORT).show();

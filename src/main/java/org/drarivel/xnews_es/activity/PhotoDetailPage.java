@@ -146,7 +146,7 @@ public class PhotoDetailPage extends BaseActivity {
 							metadata.getString("abstract"),
 							metadata.getString("contenturi"),
 							metadata.getString("pubtime"),
-							metadata.getInt("ruleid"),
+							Integer.parseInt(metadata.getString("ruleid")),
 							metadata.getString("thumburi"),
 							metadata.getString("title"),
 							metadata.getInt("topview"), true);
@@ -516,7 +516,7 @@ public class PhotoDetailPage extends BaseActivity {
 					.getColumnIndex("abstract")));// 摘要
 			metadata.putString("contenturi", cursor.getString(cursor
 					.getColumnIndex("contenturi")));
-			metadata.putInt("ruleid", cursor.getInt(cursor
+			metadata.putString("ruleid", cursor.getString(cursor
 					.getColumnIndex("ruleid")));
 			metadata.putString("title", cursor.getString(cursor
 					.getColumnIndex("title")));

@@ -99,10 +99,15 @@ public class PhotoVideoTest extends AppTestBase {
 		View favourite = page.findViewById(R.id.imageButton_favorite);
 		favourite.performClick();
 		assertEquals(app.getString(R.string.msg_favorite_added), ShadowToast.getTextOfLatestToast());
-		assertEquals(1, photoFavourites(page, 40101));
+		assertEquals("[2]", photoFavourites(page, 40101));
 		favourite.performClick();
 		assertEquals(app.getString(R.string.msg_favorite_removed), ShadowToast.getTextOfLatestToast());
-		assertEquals(0, photoFavourites(page, 40101));
+		assertEquals("[]", photoFavourites(page, 40101));
+		page.findViewById(R.id.imageButton_rightarrow).performClick();
+		settle(500);
+		favourite.performClick();
+		assertEquals("[2]", photoFavourites(page, 40102));
+		favourite.performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
 
 		page.findViewById(R.id.imageButton_sharethis).performClick();
@@ -110,8 +115,8 @@ public class PhotoVideoTest extends AppTestBase {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("XNews:Foto 1 de Noticias", send.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertTrue(send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().startsWith("Texto 1."));
+		assertEquals("XNews:Foto 2 de Noticias", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().startsWith("Texto 2."));
 	}
 
 	@Test
@@ -181,10 +186,15 @@ public class PhotoVideoTest extends AppTestBase {
 		FileUtils.DetailPageTempDir = card.getRoot() + "/detail_page/";
 	}
 
-	private static int photoFavourites(PhotoDetailPage page, long articleid) {
-		try (Cursor c = page.db.rawQuery("SELECT * FROM collect_list WHERE isphoto=1 AND articleid=" + articleid, null)) {
-			return c.getCount();
+	/** The ruleids of the photo's favourite rows. */
+	private static String photoFavourites(PhotoDetailPage page, long articleid) {
+		java.util.List<Integer> ruleids = new java.util.ArrayList<>();
+		try (Cursor c = page.db.rawQuery("SELECT ruleid FROM collect_list WHERE isphoto=1 AND articleid=" + articleid, null)) {
+			while (c.moveToNext()) {
+				ruleids.add(c.getInt(0));
+			}
 		}
+		return ruleids.toString();
 	}
 
 	/** The grid cell at position: its row's title, and the served image at the grid's size. */

@@ -11,6 +11,7 @@ import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
@@ -159,6 +160,12 @@ public class RankCollectTest extends AppTestBase {
 		settle(1500);
 		favourite(DetailPage.class, (ListView) reader.getLocalActivityManager().getActivity("tab_news_sc").findViewById(R.id.listView_news), 1);
 		favourite(PhotoDetailPage.class, (GridView) openTab(reader, "tab_photos").findViewById(R.id.gridview_top), 0);
+		try (Cursor c = app.getSQLiteDatabase().rawQuery("SELECT ruleid FROM collect_list ORDER BY isphoto", null)) {
+			c.moveToFirst();
+			assertEquals(1, c.getInt(0));
+			c.moveToNext();
+			assertEquals(2, c.getInt(0));
+		}
 
 		Activity collect = openOther(reader, R.string.tab_collect);
 		ListView news = collect.findViewById(R.id.listView_collect);
