@@ -26,7 +26,8 @@ import org.robolectric.util.ReflectionHelpers;
  * and ActivityGroup shadows start no child from an intent, and the real
  * LocalActivityManager.startActivity fails at SDK 35. The pass-through shadows implement nothing,
  * so the real framework code runs; the LocalActivityManager shadow starts each child as a phone
- * would, with the group as its parent, and a child's finish() reaches its group. Registered in src/test/resources/robolectric.properties.
+ * would, with the group as its parent, pauses the child it leaves and resumes one shown again, and
+ * a child's finish() reaches its group. Registered in src/test/resources/robolectric.properties.
  */
 public class HostShadows {
 
@@ -67,20 +68,26 @@ public class HostShadows {
 		@RealObject
 		private LocalActivityManager real;
 		private final HashMap<String, ActivityController<? extends Activity>> children = new HashMap<>();
-		private Activity current;
+		private ActivityController<? extends Activity> current;
 
+		/** Like a phone's: pauses the child it leaves, and resumes an existing child shown again. */
 		@Implementation
 		protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
 			ActivityController<? extends Activity> child = children.get(id);
+			if (current != null && current != child) {
+				current.pause();
+			}
 			if (child == null) {
 				Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 				child = Robolectric.buildActivity(cls, intent);
 				shadowOf(child.get()).setParent((Activity) ReflectionHelpers.getField(real, "mParent"));
 				child.create().start().postCreate(null).resume();
 				children.put(id, child);
+			} else if (child != current) {
+				child.resume();
 			}
-			current = child.get();
-			return current.getWindow();
+			current = child;
+			return current.get().getWindow();
 		}
 
 		@Implementation
@@ -91,7 +98,7 @@ public class HostShadows {
 
 		@Implementation
 		protected Activity getCurrentActivity() {
-			return current;
+			return current == null ? null : current.get();
 		}
 
 		@Implementation
@@ -102,7 +109,7 @@ public class HostShadows {
 			}
 			Window window = child.get().getWindow();
 			child.pause().stop().destroy();
-			if (current == child.get()) {
+			if (current == child) {
 				current = null;
 			}
 			return window;

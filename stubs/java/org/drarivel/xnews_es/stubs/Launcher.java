@@ -28,7 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The phone's launcher for the start command (README): starts the server stand-in, opens the
  * manifest's launcher SplashScreen, then the NewsReader it starts, switches to the tab named by
- * -Dtab, lets the loads finish and prints the tab names and the rows or cells the open tab shows.
+ * -Dtab (through the others tab's list for one past topcount), lets the loads finish and prints
+ * the tab names, the screen shown and the rows or cells it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -66,6 +67,19 @@ public class Launcher {
 		if (!tab.isEmpty()) {
 			tabHost.setCurrentTabByTag(tab);
 		}
+		if (!tab.isEmpty() && !tab.equals(tabHost.getCurrentTabTag())) {
+			// a tab past topcount: open the others tab and tap that tab's row, as a user does
+			tabHost.setCurrentTabByTag("tab_others");
+			settle(500);
+			ActivityGroup others = (ActivityGroup) reader.getLocalActivityManager().getCurrentActivity();
+			ViewGroup rows = others.getLocalActivityManager().getCurrentActivity().findViewById(R.id.linearLayout_othertabs);
+			String name = reader.getString(reader.getResources().getIdentifier(tab, "string", reader.getPackageName()));
+			for (int i = 0; i < rows.getChildCount(); i++) {
+				if (name.equals(texts(rows.getChildAt(i)))) {
+					rows.getChildAt(i).performClick();
+				}
+			}
+		}
 		settle(3000);
 		TabWidget tabs = tabHost.getTabWidget();
 		StringBuilder out = new StringBuilder("Tabs:");
@@ -78,6 +92,7 @@ public class Launcher {
 		if (current instanceof ActivityGroup) {
 			current = ((ActivityGroup) current).getLocalActivityManager().getCurrentActivity();
 		}
+		System.out.println(current.getClass().getSimpleName() + ":");
 		print(current.getWindow().getDecorView());
 	}
 

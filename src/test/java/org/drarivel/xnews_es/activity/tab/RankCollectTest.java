@@ -225,7 +225,13 @@ public class RankCollectTest extends AppTestBase {
 		assertTrue(DBUtils.isEmpty(app.getSQLiteDatabase(), "news_list"));
 		assertEquals(1, DBUtils.getCollectCount(app.getSQLiteDatabase(), false));
 		assertFalse(cached.getParentFile().exists());
-		assertEquals(View.GONE, reader.getLocalActivityManager().getActivity("tab_news_sc").findViewById(R.id.listView_news).getVisibility());
+		ListView news = reader.getLocalActivityManager().getActivity("tab_news_sc").findViewById(R.id.listView_news);
+		assertEquals(View.GONE, news.getVisibility());
+
+		reader.getTabHost().setCurrentTabByTag("tab_news_sc");
+		settle(1500);
+		assertEquals(View.VISIBLE, news.getVisibility());
+		assertFalse(DBUtils.isEmpty(app.getSQLiteDatabase(), "news_list"));
 	}
 
 	@Test
