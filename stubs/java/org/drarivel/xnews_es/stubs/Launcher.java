@@ -66,17 +66,17 @@ public class Launcher {
 		String tab = System.getProperty("tab", "");
 		if (!tab.isEmpty()) {
 			tabHost.setCurrentTabByTag(tab);
-		}
-		if (!tab.isEmpty() && !tab.equals(tabHost.getCurrentTabTag())) {
-			// a tab past topcount: open the others tab and tap that tab's row, as a user does
-			tabHost.setCurrentTabByTag("tab_others");
-			settle(500);
-			ActivityGroup others = (ActivityGroup) reader.getLocalActivityManager().getCurrentActivity();
-			ViewGroup rows = others.getLocalActivityManager().getCurrentActivity().findViewById(R.id.linearLayout_othertabs);
-			String name = reader.getString(reader.getResources().getIdentifier(tab, "string", reader.getPackageName()));
-			for (int i = 0; i < rows.getChildCount(); i++) {
-				if (name.equals(texts(rows.getChildAt(i)))) {
-					rows.getChildAt(i).performClick();
+			if (!tab.equals(tabHost.getCurrentTabTag())) {
+				// a tab past topcount: open the others tab and tap that tab's row, as a user does
+				tabHost.setCurrentTabByTag("tab_others");
+				settle(500);
+				ActivityGroup others = (ActivityGroup) reader.getLocalActivityManager().getCurrentActivity();
+				ViewGroup rows = others.getLocalActivityManager().getCurrentActivity().findViewById(R.id.linearLayout_othertabs);
+				String name = reader.getString(reader.getResources().getIdentifier(tab, "string", reader.getPackageName()));
+				for (int i = 0; i < rows.getChildCount(); i++) {
+					if (name.equals(texts(rows.getChildAt(i)))) {
+						rows.getChildAt(i).performClick();
+					}
 				}
 			}
 		}

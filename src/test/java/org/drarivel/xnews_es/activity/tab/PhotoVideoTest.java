@@ -27,6 +27,8 @@ import android.widget.VideoView;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.drarivel.xnews_es.AppTestBase;
 import org.drarivel.xnews_es.R;
@@ -107,7 +109,6 @@ public class PhotoVideoTest extends AppTestBase {
 		settle(500);
 		favourite.performClick();
 		assertEquals("[2]", photoFavourites(page, 40102));
-		favourite.performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
 
 		page.findViewById(R.id.imageButton_sharethis).performClick();
@@ -188,7 +189,7 @@ public class PhotoVideoTest extends AppTestBase {
 
 	/** The ruleids of the photo's favourite rows. */
 	private static String photoFavourites(PhotoDetailPage page, long articleid) {
-		java.util.List<Integer> ruleids = new java.util.ArrayList<>();
+		List<Integer> ruleids = new ArrayList<>();
 		try (Cursor c = page.db.rawQuery("SELECT ruleid FROM collect_list WHERE isphoto=1 AND articleid=" + articleid, null)) {
 			while (c.moveToNext()) {
 				ruleids.add(c.getInt(0));
