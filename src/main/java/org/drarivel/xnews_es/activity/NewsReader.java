@@ -210,7 +210,7 @@ public class NewsReader extends BaseTabActivity{
 				// A valid stored order is followed even when every tab would fit.
 				if(isTabSeqExisted && builderParser.isTabSeqValid(tabSeq.toString())){
 					String[] tabs = tabSeq.toString().split(",");
-        			for(int i=0; i< tabs.length && tabIndex < topCount - 1 ; tabIndex++, i++){
+        			for(int i=0; i< tabs.length && tabIndex < topCount ; tabIndex++, i++){
         				
         				Element tab = builderParser.getTabElementById(tabs[i]);
                     	defaultD[tabIndex] = getResources().getDrawable(
@@ -473,7 +473,7 @@ public class NewsReader extends BaseTabActivity{
 				
     		}else {
     			String[] tabs = tabSeq.toString().split(",");
-    			for(int i=0; i< tabs.length && tabIndex < topCount - 1 ; tabIndex++, i++){
+    			for(int i=0; i< tabs.length && tabIndex < topCount ; tabIndex++, i++){
     				
     				Element tab = builderParser.getTabElementById(tabs[i]);
                 	defaultD[tabIndex] = getResources().getDrawable(
@@ -549,7 +549,7 @@ public class NewsReader extends BaseTabActivity{
 		BuilderParser builderParser = getXApplication().getBuilderParser();
 		ArrayList<Element> tabList = builderParser.getTabElementList();
 		int tabCount = tabList.size();
-		if(tabHost.getChildAt(returntab)!=null){
+		if(tabHost.getTabWidget().getChildAt(returntab)!=null){
 			tabHost.setCurrentTab(returntab);
 		} else if (tabCount > 5) {
 			tabHost.setCurrentTab(4);

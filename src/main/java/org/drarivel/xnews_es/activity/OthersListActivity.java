@@ -30,7 +30,7 @@ public class OthersListActivity extends BaseActivity {
 		int topcount = getXApplication().getBuilderParser().getTopCount();
 		if(sp.contains("tabSeq")){
 			String newSeq = sp.getString("tabSeq", "");
-			if(newSeq != ""){
+			if(!newSeq.equals("")){
 				// Keep only the part after the comma that Tools.ordinalIndexOf finds for topcount
 				// - 1. The same cut is repeated in onCreate, so change both together.
 				newSeq = newSeq.substring(Tools.ordinalIndexOf(newSeq, ",", topcount - 1, false) + 1);
@@ -62,7 +62,7 @@ public class OthersListActivity extends BaseActivity {
 			if(sp.contains("tabSeq")){
 				int topcount = getXApplication().getBuilderParser().getTopCount();
 				String newSeq = sp.getString("tabSeq", "");
-				if(newSeq != ""){
+				if(!newSeq.equals("")){
 					newSeq = newSeq.substring(Tools.ordinalIndexOf(newSeq, ",", topcount - 1, false) + 1);
 					if(othersTab == null || !othersTab.equals(newSeq)){
 						othersTab = newSeq;

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Message;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -31,6 +32,7 @@ import org.drarivel.xnews_es.view.DraggableListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.w3c.dom.Element;
 
 public class NewsReaderTest extends AppTestBase {
 	private static final String DEFAULT_SEQ = "tab_news_sc,tab_news_china,tab_news_intl,tab_photos,"
@@ -143,6 +145,24 @@ public class NewsReaderTest extends AppTestBase {
 		assertEquals("tab_news_china,tab_news_intl,tab_news_sc,tab_photos,tab_videos,tab_rank,tab_collect,"
 				+ "tab_settings,tab_about", PreferenceManager.getDefaultSharedPreferences(app).getString("tabSeq", ""));
 		assertEquals("tab_others", reader.getTabHost().getCurrentTabTag());
+	}
+
+	@Test
+	public void whenEveryTabFitsTheStoredOrderAndARebuildShowThemAllAndSelectTheTabAsked() throws Exception {
+		((Element) app.getBuilderParser().getDOM().getElementsByTagName("Tabs").item(0)).setAttribute("topcount", "9");
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("tabSeq", DEFAULT_SEQ).commit();
+		NewsReader reader = start(NewsReader.class, null);
+		assertEquals("Portada China Mundo Fotos Vídeos Ranking Favoritos Ajustes Acerca de", tabTitles(reader));
+
+		Message rebuild = new Message();
+		rebuild.what = 65284;
+		rebuild.getData().putString("tabSeq", "tab_about,tab_rank,tab_news_sc,tab_photos,tab_news_china,"
+				+ "tab_news_intl,tab_videos,tab_collect,tab_settings");
+		rebuild.getData().putString("returntab", "2");
+		app.sendMessage(NewsReader.class.toString(), rebuild);
+		settle(0);
+		assertEquals("Acerca de Ranking Portada Fotos China Mundo Vídeos Favoritos Ajustes", tabTitles(reader));
+		assertEquals("tab_news_sc", reader.getTabHost().getCurrentTabTag());
 	}
 
 	@Test
