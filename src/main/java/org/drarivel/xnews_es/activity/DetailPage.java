@@ -235,9 +235,10 @@ public class DetailPage extends BaseActivity {
         	public void onClick(View v) {
         		int operation = ((getPosition()-1)< 0)?(getCount()-1):(getPosition()-1);
         		
-        		metadata = getMetadata(operation); // must place this before 'if (metadata.getString(...)) != null)'
+        		Bundle next = getMetadata(operation);
         		
-        		if (metadata.getString("contenturi")!=null) { // an empty bundle means no record was found
+        		if (next.getString("contenturi")!=null) { // an empty bundle means no record was found
+        			metadata = next; // the task reads the position and count from it
 	        		getContentTask.cancel(false);
 	        		getContentTask = new GetContentTask(DetailPage.this, metadata);
 	        		getContentTask.execute();
@@ -250,9 +251,10 @@ public class DetailPage extends BaseActivity {
         	public void onClick(View v) {
         		int operation = ((getPosition()+2) > getCount())?0:(getPosition()+1);
         		
-        		metadata = getMetadata(operation);
+        		Bundle next = getMetadata(operation);
         		
-        		if (metadata.getString("contenturi")!=null) { // an empty bundle means no record was found
+        		if (next.getString("contenturi")!=null) { // an empty bundle means no record was found
+        			metadata = next;
 	        		getContentTask.cancel(false);
 	        		getContentTask = new GetContentTask(DetailPage.this, metadata);
 	        		getContentTask.execute();
@@ -281,6 +283,7 @@ public class DetailPage extends BaseActivity {
     		metadata.putInt("count", getCount());
     		metadata.putInt("position", operation);
     	}
+    	cursor.close();
     	
     	return metadata;
     }
@@ -346,7 +349,7 @@ public class DetailPage extends BaseActivity {
 			    		return false;
 		    		hashMap = ArticleResolver.getArticleContent(detailPageReference.get(), bundle.getString("contenturi"), bundle.getInt("topview"), bundle.getLong("articleid"));
 		    		
-		    		if ((hashMap==null || hashMap.isEmpty()) && !isCancelled()) return false;
+		    		if (hashMap==null || hashMap.isEmpty()) return false;
 		    		
 		    		FileUtils.writeDetailPageData(hashMap, bundle.getLong("articleid"));
 		    	}

@@ -211,8 +211,9 @@ public class PhotoDetailPage extends BaseActivity {
 				// Wraps from the first item to the last, e.g. position 0 with count 5 gives 4.
 				int position = (getPosition() - 1 < 0) ? getCount() - 1
 						: getPosition() - 1;
-				metadata = getMetadata(position);
-				if (metadata != null&&metadata.getString("contenturi") != null) {
+				Bundle next = getMetadata(position);
+				if (next != null&&next.getString("contenturi") != null) {
+					metadata = next;
 					gallery_photo.setSelection(toLoopablePostion(position), true);
 					displayInfo(metadata);
 				}
@@ -226,8 +227,9 @@ public class PhotoDetailPage extends BaseActivity {
 				// wraps to 0.
 				int position = ((getPosition() + 2 > getCount()) ? 0
 						: getPosition() + 1);
-				metadata = getMetadata(position);
-				if (metadata != null&&metadata.getString("contenturi") != null) {
+				Bundle next = getMetadata(position);
+				if (next != null&&next.getString("contenturi") != null) {
+					metadata = next;
 					gallery_photo.setSelection(toLoopablePostion(position), true);
 					displayInfo(metadata);
 				}
@@ -239,9 +241,10 @@ public class PhotoDetailPage extends BaseActivity {
 			public void onItemSelected(AdapterView<?> parent, View v,
 					int position, long id) {
 				// Maps the offset gallery index back to a list position, e.g. 5000003 % 5 = 3.
-				metadata = getMetadata(position % getCount());
-				if(metadata!=null){
-					if (metadata.getString("contenturi") != null) {
+				Bundle next = getMetadata(position % getCount());
+				if(next!=null){
+					if (next.getString("contenturi") != null) {
+						metadata = next;
 						displayInfo(metadata);
 					}
 				}
