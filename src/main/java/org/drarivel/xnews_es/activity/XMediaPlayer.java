@@ -90,10 +90,6 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener{
 
 	@Override
 	public void onStart() {
-		// The URI is set again on every start because onPause stops playback. onResume then seeks
-		// to the saved position.
-		mVideoView.setVideoURI(mUri);
-		mVideoView.start();
 		super.onStart();
 	}
 
@@ -109,7 +105,10 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener{
 
 	@Override
 	public void onResume() {
-		// Reset to -1 so the saved position is applied only once.
+		// The URI is set again on every resume because onPause stops playback. The saved position
+		// is then applied, and reset to -1 so it is applied only once.
+		mVideoView.setVideoURI(mUri);
+		mVideoView.start();
 		if (mPositionWhenPaused >= 0) {
 			mVideoView.seekTo(mPositionWhenPaused);
 			mPositionWhenPaused = -1;

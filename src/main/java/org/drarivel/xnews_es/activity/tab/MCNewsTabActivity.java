@@ -499,6 +499,7 @@ public class MCNewsTabActivity extends UpdatableXTabActivity {
 		} else {
 			// An empty column table hides the whole bar. The false return tells callers not to
 			// show it.
+			cursor.close();
 			slider_news.removeAllViews();
 			columnbar_news.setVisibility(View.GONE);
 			return false;
@@ -803,7 +804,12 @@ public class MCNewsTabActivity extends UpdatableXTabActivity {
 									msg.setData(bundle);
 									msg.sendToTarget();
 								}else{
-									mcNewsTabActivityReference.get().loadingbar_news.setVisibility(View.GONE);
+									mcNewsTabActivityReference.get().runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											mcNewsTabActivityReference.get().loadingbar_news.setVisibility(View.GONE);
+										}
+									});
 								}
 								cursor.close();
 							}

@@ -436,9 +436,9 @@ public class PhotoTabActivity extends UpdatableXTabActivity {
 	}
 
 	/**
-	 * Static task that holds the activity only through a WeakReference, so a closed tab can be
-	 * collected while the download runs. Every callback re-reads get() and does nothing once it
-	 * has been cleared.
+	 * Static task that holds the activity through a WeakReference, so a closed tab can be
+	 * collected once the download and inserts are done; doInBackground keeps it while they run.
+	 * Every other callback re-reads get() and does nothing once it has been cleared.
 	 */
 	static class RefreshPhotoTask extends AsyncTask<Void, Void, Integer> {
 		private WeakReference<PhotoTabActivity> photoTabActivityReference;
@@ -465,17 +465,18 @@ public class PhotoTabActivity extends UpdatableXTabActivity {
 			// Only this value shows the network error toast. 0 means a list arrived but no row was
 			// inserted, which stays silent.
 			int netcount = -1;
-			if(photoTabActivityReference.get() != null) {
-				if (Tools.CheckNetwork(photoTabActivityReference.get())) {
-					int topview = photoTabActivityReference.get().TOPVIEW_PHOTOS;
-					int colcatcode = photoTabActivityReference.get().photoPageViewAdapter.getColcatcode();
-					ArrayList<HashMap<String, String>> camerasTmpList = ArticleResolver.getAritcleList(photoTabActivityReference.get(),topview, colcatcode);
+			PhotoTabActivity photoTabActivity = photoTabActivityReference.get();
+			if(photoTabActivity != null) {
+				if (Tools.CheckNetwork(photoTabActivity)) {
+					int topview = photoTabActivity.TOPVIEW_PHOTOS;
+					int colcatcode = photoTabActivity.photoPageViewAdapter.getColcatcode();
+					ArrayList<HashMap<String, String>> camerasTmpList = ArticleResolver.getAritcleList(photoTabActivity,topview, colcatcode);
 					if (camerasTmpList != null) {
 						netcount = 0;
 						for (int i = 0; i < camerasTmpList.size(); i++) {
 							HashMap<String,String> camera = camerasTmpList.get(i);
 							long result = DBUtils.insertDataToPhotoListTable(
-									photoTabActivityReference.get().db,
+									photoTabActivity.db,
 									Integer.parseInt(camera.get("articleid")),
 									Integer.parseInt(camera.get("colcatcode")),
 									camera.get("abstract"),

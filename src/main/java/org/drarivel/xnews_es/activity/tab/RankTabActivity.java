@@ -433,6 +433,7 @@ public class RankTabActivity extends XTabActivity {
 					// A topview of 0 cannot be fetched, so an error is shown and no task starts.
 					if (viewHolder.metadata.getInt("topview") == 0) {
 						Toast.makeText(RankTabActivity.this, R.string.error_normal, Toast.LENGTH_SHORT).show();
+						loadingbar_rank.setVisibility(View.GONE);
 					} else {
 						currentTopview = viewHolder.metadata.getInt("topview");
 						refreshNewsTask = new RefreshNewsTask(viewHolder.metadata.getInt("topview"),RankTabActivity.this);
@@ -514,8 +515,8 @@ public class RankTabActivity extends XTabActivity {
 
 	/**
 	 * Records the chosen column first, so the handler can discard replies for other columns.
-	 * Online, rows are stored in the rank table and MSG_RANKLIST is posted. When the fetch returns
-	 * null, nothing is posted.
+	 * Online, fetched rows are stored in the rank table and MSG_RANKLIST is posted, also when the
+	 * fetch returns null, so the stored rows are shown and the loading bar hidden.
 	 */
 	private void showRankList(final int colcatcodeR) {
 		currentRankColumn = colcatcodeR;
@@ -551,12 +552,12 @@ public class RankTabActivity extends XTabActivity {
 									// ratio
 									Integer.parseInt(hashMap.get("ratio")));
 						}
-						Message msg = Message.obtain(mHandler, MSG_RANKLIST);
-						Bundle data = new Bundle();
-						data.putInt("colcatcode", colcatcodeR);
-						msg.setData(data);
-						msg.sendToTarget();
 					}
+					Message msg = Message.obtain(mHandler, MSG_RANKLIST);
+					Bundle data = new Bundle();
+					data.putInt("colcatcode", colcatcodeR);
+					msg.setData(data);
+					msg.sendToTarget();
 				}
 			}).start();
 		} else {
@@ -763,7 +764,7 @@ public class RankTabActivity extends XTabActivity {
 	/**
 	 * Reloads the first page of a category news list. Returns the number of rows inserted, or -1
 	 * when offline, when the fetch returned null, or when the activity is gone. A result of 0
-	 * shows no message.
+	 * shows the stored rows and no message.
 	 */
 	private static class RefreshNewsTask extends AsyncTask<Void, Void, Integer> {
 		private int colcatcode_ori;
@@ -838,7 +839,7 @@ public class RankTabActivity extends XTabActivity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			if (rankTabActivityReference.get() != null) {
-				if (result > 0) {
+				if (result >= 0) {
 					// Skipped when the adapter has since been switched to another column.
 					if (colcatcode_ori == rankTabActivityReference.get().newsPageViewAdapter_rank.getColcatcode()) {
 						rankTabActivityReference.get().newsPageViewAdapter_rank.notifyDataSetChanged();

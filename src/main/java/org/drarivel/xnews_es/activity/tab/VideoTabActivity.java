@@ -222,6 +222,11 @@ public class VideoTabActivity extends UpdatableXTabActivity {
 		}
 		else {
 			init();
+			// A column code that init has just resolved gets its first load here.
+			if (COLCATCODE_VIDEO != -1 && videoPageViewAdapter.getCount() <= 0) {
+				refreshVideoTask = new RefreshVideoTask(VideoTabActivity.this, true);
+				refreshVideoTask.execute();
+			}
 		}
 	}
 

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -43,8 +46,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 public class PhotoVideoTest extends AppTestBase {
 	@Rule
@@ -92,6 +98,11 @@ public class PhotoVideoTest extends AppTestBase {
 		assertPage(page, "5/5", "Foto 5 de Noticias");
 		page.findViewById(R.id.imageButton_rightarrow).performClick();
 		settle(500);
+		assertPage(page, "1/5", "Foto 1 de Noticias");
+
+		page.db.delete("photo_list", null, null);
+		page.findViewById(R.id.imageButton_rightarrow).performClick();
+		page.findViewById(R.id.imageButton_rightarrow).performClick();
 		assertPage(page, "1/5", "Foto 1 de Noticias");
 	}
 
@@ -152,8 +163,30 @@ public class PhotoVideoTest extends AppTestBase {
 		assertEquals(clip, play.getStringExtra(XMediaPlayer.EXTRA_URI));
 		assertEquals("Vídeo 1 de Vídeos", play.getStringExtra(XMediaPlayer.EXTRA_TITLE));
 
-		XMediaPlayer player = start(XMediaPlayer.class, play);
-		assertEquals(clip, shadowOf((VideoView) player.findViewById(R.id.videoView)).getVideoURIString());
+		ActivityController<XMediaPlayer> player = Robolectric.buildActivity(XMediaPlayer.class, play).setup();
+		ShadowVideoView video = shadowOf((VideoView) player.get().findViewById(R.id.videoView));
+		assertEquals(clip, video.getVideoURIString());
+		player.pause().resume();
+		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+	}
+
+	@Test
+	public void videoTabStartedOfflineWithoutAColumnTakesTheServersFirstOnceOnline() throws Exception {
+		Bundle params = app.getBuilderParser().getTabParams("tab_videos");
+		params.remove("colcatcode");
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		ShadowConnectivityManager network = shadowOf(connectivity);
+		network.setActiveNetworkInfo(null);
+		ActivityController<VideoTabActivity> tab = Robolectric.buildActivity(VideoTabActivity.class,
+				new Intent(app, VideoTabActivity.class).putExtras(params)).setup();
+		network.setActiveNetworkInfo(online);
+		tab.pause().resume();
+		settle(700);
+		ListView list = tab.get().findViewById(R.id.listView_videos);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals("Vídeo 1 de Vídeos", ((TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
+				.findViewById(R.id.title)).getText().toString());
 	}
 
 	@Test
