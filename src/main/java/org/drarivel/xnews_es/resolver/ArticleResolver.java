@@ -34,12 +34,12 @@ public class ArticleResolver {
 				return null;
 			}
 
-			// The cut starts at the '{' index found in the untrimmed text. Leading non-JSON text
+			// The cut starts at the '{' index found in the trimmed text. Leading non-JSON text
 			// has to go before JSONObject can parse the response.
 			if (response.indexOf(Character.valueOf('{')) != -1) {
 				// 去除无用字符
 				response = response.trim().substring(
-						response.indexOf(Character.valueOf('{')));
+						response.trim().indexOf(Character.valueOf('{')));
 			} else {
 				return null;
 			}
@@ -128,7 +128,7 @@ public class ArticleResolver {
 			if (response.indexOf(Character.valueOf('{')) != -1) {
 				// 去除无用字符
 				response = response.trim().substring(
-						response.indexOf(Character.valueOf('{')));
+						response.trim().indexOf(Character.valueOf('{')));
 			} else {
 				return null;
 			}
@@ -212,7 +212,7 @@ public class ArticleResolver {
 			if (response.indexOf(Character.valueOf('{')) != -1) {
 				// 去除无用字符
 				response = response.trim().substring(
-						response.indexOf(Character.valueOf('{')));
+						response.trim().indexOf(Character.valueOf('{')));
 			} else {
 				return null;
 			}
@@ -263,7 +263,7 @@ public class ArticleResolver {
 			if (response.indexOf(Character.valueOf('{')) != -1) {
 				// 去除无用字符
 				response = response.trim().substring(
-						response.indexOf(Character.valueOf('{')));
+						response.trim().indexOf(Character.valueOf('{')));
 			} else {
 				return null;
 			}

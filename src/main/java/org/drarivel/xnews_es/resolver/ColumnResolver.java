@@ -34,7 +34,7 @@ public class ColumnResolver {
 			if (response.indexOf(Character.valueOf('{')) != -1) {
 				// 去除无用字符
 				response = response.trim().substring(
-						response.indexOf(Character.valueOf('{')));
+						response.trim().indexOf(Character.valueOf('{')));
 			}
 
 			jsonObject = new JSONObject(response);

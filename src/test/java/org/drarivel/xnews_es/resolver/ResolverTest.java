@@ -65,6 +65,9 @@ public class ResolverTest {
 		}
 		Answer.body = "{\"newslist\":[]}";
 		assertEquals(0, ArticleResolver.getAritcleList(ctx, 2, 202).size());
+		Answer.body = "  {\"newslist\":[]}";
+		assertEquals(0, ArticleResolver.getAritcleList(ctx, 2, 202).size());
+		assertEquals(0, ArticleResolver.getAritcleList(ctx, 2, 202, 9L).size());
 	}
 
 	@Test
@@ -81,5 +84,15 @@ public class ResolverTest {
 		assertEquals("201|A|Ae|1|2", c.get("colcatcode") + "|" + c.get("cnname") + "|" + c.get("esname") + "|"
 				+ c.get("seqnum") + "|" + c.get("topview"));
 		assertFalse(c.containsKey("enname"));
+		Answer.body = "  {\"columns\":[{\"colcatcode\":201,\"cnname\":\"A\",\"seqnum\":1,\"topview\":2}]}";
+		assertEquals(1, ColumnResolver.getColumnList(2, ctx).size());
+	}
+
+	@Test
+	public void contentAndVideoUrlAreReadPastLeadingSpaces() throws Exception {
+		Answer.body = "  {\"ruleid\":7,\"title\":\"T\",\"contenturi\":\"/c.htm\",\"content\":\"C\",\"author\":\"A\","
+				+ "\"pubtime\":\"P\",\"photouri\":null,\"videourl\":\"/video/v.mp4\"}";
+		assertEquals("C", ArticleResolver.getArticleContent(ctx, "/c.htm", 1, 1L).get("content"));
+		assertEquals("/video/v.mp4", ArticleResolver.getVideoURL(ctx, "/c.htm", 1, 1L));
 	}
 }
