@@ -135,7 +135,7 @@ public class XApplication extends Application {
 		for(Iterator<String> iter=handlers.keySet().iterator(); iter.hasNext(); ){
 			// Ids mapped to null are skipped.
 			if((value=handlers.get((key=iter.next())))!=null){
-				value.sendMessage(msg);
+				value.sendMessage(Message.obtain(msg));
 			}
 		}
 	}

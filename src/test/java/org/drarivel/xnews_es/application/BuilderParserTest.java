@@ -68,6 +68,11 @@ public class BuilderParserTest extends AppTestBase {
 		assertTrue(got.containsAll(List.of("img1:3", "img10:3", "imgList:3", "img1:4", "img10:4", "imgList:4")));
 		assertFalse(app.sendMessage("gone", Message.obtain(null, 6)));
 		assertFalse(app.sendEmptyMessage("gone", 6));
+		got.clear();
+		app.sendMessageToAll(Message.obtain(null, 7));
+		settle(0);
+		assertEquals(4, got.size());
+		assertTrue(got.containsAll(List.of("img1:7", "img10:7", "imgList:7", "news:7")));
 	}
 
 	@Test
