@@ -45,8 +45,7 @@ public class NewsSQLiteOpenHelper extends SQLiteOpenHelper {
 	 */
 	public static final String TABLE_RANK_LIST = "rank_list";
 	/**
-	 * Names of the tables created by this instance's onCreate. It starts empty in the constructor,
-	 * and onUpgrade drops only the names listed here.
+	 * Names of the tables created by this instance's onCreate. It starts empty in the constructor.
 	 */
 	private ArrayList<String> tableList;
 
@@ -346,10 +345,13 @@ public class NewsSQLiteOpenHelper extends SQLiteOpenHelper {
 		String str = "Upgrading database from version " + oldVersion + " to "
 				+ newVersion + ", which will destroy all old data";
 		Log.w("newsDB", str);
-		// Drops only the names held in tableList, then rebuilds from the node list. All rows in
-		// dropped tables are lost.
-		for (String tab : tableList) {
-			db.execSQL("DROP TABLE IF EXISTS " + tab);
+		// Drops every table the node list names, as tableList is empty in a new process, then
+		// rebuilds from the node list. All rows in dropped tables are lost.
+		NodeList tables = context.getBuilderParser().getDBTableNodeList();
+		for (int i = 0; i < tables.getLength(); i++) {
+			if (tables.item(i) instanceof Element) {
+				db.execSQL("DROP TABLE IF EXISTS " + ((Element) tables.item(i)).getAttribute("name"));
+			}
 		}
 		onCreate(db);
 	}

@@ -48,6 +48,13 @@ public class DBUtilsTest {
 	}
 
 	@Test
+	public void anUpgradeInANewProcessRebuildsTheTablesEmpty() {
+		news(1, 201, "2024-05-20 07:00", "old");
+		new NewsSQLiteOpenHelper((XApplication) RuntimeEnvironment.getApplication()).onUpgrade(db, 1, 2);
+		assertEquals(0, DBUtils.getNewsCount(db, 201));
+	}
+
+	@Test
 	public void columnRowsStartVisibleFollowSeqnumAndHideOneByOne() {
 		DBUtils.insertDataToColumnListTable(db, "column_china", 203, "C", null, null, null, null, 3, 2);
 		DBUtils.insertDataToColumnListTable(db, "column_china", 201, "A", null, null, null, null, 1, 2);
