@@ -335,8 +335,7 @@ public class CollectPageNewsViewAdapter extends BaseAdapter {
 							.getColumnIndex("thumburi")); // 缩略图地址
 					// When "photo_cnml" is found, only the text after it is kept. For example,
 					// ".../photo_cnml/a.jpg" becomes "/a.jpg".
-					if (thumburl.length() >= thumburl.indexOf("photo_cnml")
-							+ "photo_cnml".length())
+					if (thumburl.contains("photo_cnml"))
 						thumburl = thumburl.substring(thumburl
 								.indexOf("photo_cnml")
 								+ "photo_cnml".length());

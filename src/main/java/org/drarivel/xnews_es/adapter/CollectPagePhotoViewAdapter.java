@@ -155,8 +155,7 @@ public class CollectPagePhotoViewAdapter extends BaseAdapter {
 						.getColumnIndex("thumburi")); // 缩略图地址
 				// Only the part after "photo_cnml" is kept. For example, ".../photo_cnml/b.jpg"
 				// gives "/b.jpg".
-				if (thumburl.length() >= thumburl.indexOf("photo_cnml")
-						+ "photo_cnml".length())
+				if (thumburl.contains("photo_cnml"))
 					thumburl = thumburl.substring(thumburl
 							.indexOf("photo_cnml") + "photo_cnml".length());
 

@@ -140,7 +140,7 @@ public class GalleryAdapter extends BaseAdapter {
 	        String thumburl = cursor.getString(cursor.getColumnIndex("thumburi"));
 	        // Drops everything up to and including "photo_cnml", e.g. "img/photo_cnml/a/b_s.jpg"
 	        // becomes "/a/b_s.jpg".
-	        thumburl = thumburl.length()>=thumburl.indexOf("photo_cnml")+"photo_cnml".length()?thumburl.substring(thumburl.indexOf("photo_cnml")+"photo_cnml".length()):thumburl;
+	        thumburl = thumburl.contains("photo_cnml")?thumburl.substring(thumburl.indexOf("photo_cnml")+"photo_cnml".length()):thumburl;
 	        String ruleid = cursor.getString(cursor.getColumnIndex("ruleid"));
 	        // Reset before the download so a recycled view reports no image until the downloader
 	        // calls setImageBitmap.

@@ -12,14 +12,19 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -189,6 +194,30 @@ public class RankCollectTest extends AppTestBase {
 		assertEquals(collect.getString(R.string.clearfav_photos_ask), shadowOf(answer(AlertDialog.BUTTON_POSITIVE)).getMessage().toString());
 		assertEquals(0, photos.getCount());
 		assertEquals(0, DBUtils.getCollectCount(app.getSQLiteDatabase(), true));
+	}
+
+	@Test
+	public void favouriteThumbnailsWithoutTheMarkerAreAskedByTheirWholePath() throws Exception {
+		DBUtils.insertDataToCollectListTable(app.getSQLiteDatabase(), 10101, 101, "", "/content/10101.htm", "2024-05-20 07:19:00", 1, "/blue_s.jpg", "T", 1, false);
+		DBUtils.insertDataToCollectListTable(app.getSQLiteDatabase(), 40101, 401, "", "/content/40101.htm", "2024-05-20 07:19:00", 2, "/green_s.jpg", "F", 4, true);
+		Activity collect = openOther(start(NewsReader.class, null), R.string.tab_collect);
+		View news = row((ListView) collect.findViewById(R.id.listView_collect), 0);
+		click(collect, R.id.textView_collect_photo);
+		GridView photos = collect.findViewById(R.id.gridView_collect);
+		View photo = row(photos, 0);
+		settle(500);
+		assertShows("blue_s.jpg", news.findViewById(R.id.img));
+		assertShows("green_s.jpg", photo);
+		PhotoDetailPage page = start(PhotoDetailPage.class, tap(photos, 0));
+		settle(800);
+		assertShows("green_m.jpg", ((Gallery) page.findViewById(R.id.gallery_photo)).getSelectedView());
+	}
+
+	/** The view shows the served image: their centres are of one colour. */
+	private static void assertShows(String image, View view) {
+		Bitmap shown = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+		Bitmap served = BitmapFactory.decodeFile("stubs/data/img/" + image);
+		assertEquals(served.getPixel(served.getWidth() / 2, served.getHeight() / 2), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
 	}
 
 	@Test
