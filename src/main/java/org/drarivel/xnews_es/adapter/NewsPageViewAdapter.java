@@ -254,7 +254,7 @@ public class NewsPageViewAdapter extends BaseAdapter{
 				thumburl = thumburl.contains("video_cnml")?
 						(thumburl.length()>=thumburl.indexOf("video_cnml")+"video_cnml".length()?
 								thumburl.substring(thumburl.indexOf("video_cnml")+"video_cnml".length()):thumburl)
-						:(thumburl.length()>=thumburl.indexOf("photo_cnml")+"photo_cnml".length())?
+						:thumburl.contains("photo_cnml")?
 								thumburl.substring(thumburl.indexOf("photo_cnml")+"photo_cnml".length()):thumburl;
 				// Unlike the gallery, the path is sent as is, e.g. "x/video_cnml/v/1_s.jpg" is
 				// requested as "&path=/v/1_s.jpg".

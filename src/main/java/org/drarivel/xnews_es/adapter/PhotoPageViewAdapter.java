@@ -146,8 +146,7 @@ public class PhotoPageViewAdapter extends BaseAdapter {
 				String thumburl = cursor.getString(cursor
 						.getColumnIndex("thumburi"));
 				// Keeps the path after the marker, e.g. "x/photo_cnml/a.jpg" becomes "/a.jpg".
-				if (thumburl.length() >= (thumburl.indexOf("photo_cnml") + "photo_cnml"
-						.length())) {
+				if (thumburl.contains("photo_cnml")) {
 					thumburl = thumburl
 							.substring(thumburl.indexOf("photo_cnml") + "photo_cnml"
 									.length());

@@ -355,15 +355,13 @@ public class RankPageViewAdapter extends BaseAdapter {
 									.getColumnIndex("thumburi"));
 					// keep only the path after the "video_cnml"/"photo_cnml" marker
 					if (colcatcode == COLCATCODE_VIDEORANK) {
-						if (thumburl.length() >= (thumburl.indexOf("video_cnml") + "video_cnml"
-								.length())) {
+						if (thumburl.contains("video_cnml")) {
 							thumburl = thumburl
 									.substring(thumburl.indexOf("video_cnml") + "video_cnml"
 											.length());
 						}
 					} else {
-						if (thumburl.length() >= (thumburl.indexOf("photo_cnml") + "photo_cnml"
-								.length())) {
+						if (thumburl.contains("photo_cnml")) {
 							thumburl = thumburl
 									.substring(thumburl.indexOf("photo_cnml") + "photo_cnml"
 											.length());

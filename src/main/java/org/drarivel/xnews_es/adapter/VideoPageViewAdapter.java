@@ -139,7 +139,7 @@ public class VideoPageViewAdapter extends BaseAdapter {
 			// The thumbnail path keeps only what follows TAG_VIDEOCNML. For example,
 			// "a/video_cnml/x.jpg" has the marker at index 2, length 10, so substring(12) gives
 			// "/x.jpg".
-			if(thumburl.length() >= thumburl.indexOf(SystemConstants.TAG_VIDEOCNML) + SystemConstants.TAG_VIDEOCNML.length()){
+			if(thumburl.contains(SystemConstants.TAG_VIDEOCNML)){
 				thumburl=thumburl.substring(thumburl.indexOf(SystemConstants.TAG_VIDEOCNML)+SystemConstants.TAG_VIDEOCNML.length());
 			}
 			
