@@ -179,6 +179,7 @@ public class GalleryAdapter extends BaseAdapter {
 
 		@Override
     	protected void onDetachedFromWindow() {
+    		super.onDetachedFromWindow();
     		// Drops the image and background references when the view leaves the window so their
     		// bitmaps can be collected.
     		setImageDrawable(null);

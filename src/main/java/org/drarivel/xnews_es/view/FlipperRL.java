@@ -32,6 +32,7 @@ public class FlipperRL extends RelativeLayout {
 	// Once this view's animation ends, the photo tab starts its refresh task
 	@Override
 	protected void onAnimationEnd() {
+		super.onAnimationEnd();
 		// Until setPhotoTabActivity is called, an ending animation triggers no refresh.
 		if (photoTabActivity != null) {
 			photoTabActivity.fireRefreshPhotoTask();
