@@ -90,7 +90,7 @@ public class FileUtils {
     }
 
     /**
-     * Clear WebView files in cache folder, stopping at the first other entry
+     * Clear WebView files in cache folder: its webviewCache folder with all below it
      * @param dir cache folder
      * @return number of deleted files
      */
@@ -98,7 +98,10 @@ public class FileUtils {
         int deletedFiles = 0;
         if (dir != null && dir.isDirectory() && dir.exists()) {
             File[] children = dir.listFiles();
-            for (int i = 0; i < children.length && children[i].getName().toLowerCase().equals("webviewcache"); i++) {
+            for (int i = 0; i < children.length; i++) {
+                if (!(children[i].getPath() + "/").toLowerCase().contains("/webviewcache/")) {
+                    continue;
+                }
                 if (children[i].isDirectory()) {
                     deletedFiles += clearCacheFolder(children[i]);
                 }

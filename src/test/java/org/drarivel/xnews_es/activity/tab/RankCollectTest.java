@@ -36,6 +36,7 @@ import org.drarivel.xnews_es.activity.DetailPage;
 import org.drarivel.xnews_es.activity.NewsReader;
 import org.drarivel.xnews_es.activity.PhotoDetailPage;
 import org.drarivel.xnews_es.db.DBUtils;
+import org.drarivel.xnews_es.util.FileUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -261,6 +262,17 @@ public class RankCollectTest extends AppTestBase {
 		settle(1500);
 		assertEquals(View.VISIBLE, news.getVisibility());
 		assertFalse(DBUtils.isEmpty(app.getSQLiteDatabase(), "news_list"));
+	}
+
+	@Test
+	public void fileUtilsClearCacheDeletesTheWebviewCacheAndKeepsTheRest() throws Exception {
+		File webview = new File(app.getCacheDir(), "webviewCache"), other = new File(app.getCacheDir(), "other");
+		webview.mkdirs();
+		new File(webview, "page").createNewFile();
+		other.createNewFile();
+		FileUtils.clearCache(app);
+		assertFalse(webview.exists());
+		assertTrue(other.exists());
 	}
 
 	@Test
