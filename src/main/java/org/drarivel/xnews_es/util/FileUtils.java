@@ -187,6 +187,7 @@ public class FileUtils {
         if (f.exists()) {
             fis = new FileInputStream(f);
             size = fis.available();
+            fis.close();
         } else {
             f.createNewFile();
             System.out.println("File Not Found");
@@ -238,15 +239,13 @@ public class FileUtils {
         String tempFileName = DetailPageTempDir + articleId;
         if (isSDCardMounted() || isSDCardMountedReadOnly()) {
             if (isFileExisted(tempFileName)) {
-                try {
-                    FileInputStream fin = new FileInputStream(tempFileName);
-                    ObjectInputStream objSrc = new ObjectInputStream(fin);
+                try (FileInputStream fin = new FileInputStream(tempFileName);
+                        ObjectInputStream objSrc = new ObjectInputStream(fin)) {
                     DetailPageBean jsonData = (DetailPageBean) objSrc.readObject();
                     if (jsonData == null) {
                         mData = null;
                     } else {
                         mData = jsonData.getData();
-                        fin.close();
                     }
                 } catch (Exception e) {
                     mData = null;
@@ -260,24 +259,22 @@ public class FileUtils {
         String tempFileName = DetailPageTempDir + articleId;
         if (isSDCardMounted()) {
             try {
-                FileOutputStream fout;
-                ObjectOutputStream objSrc;
                 if (!isFileExisted(tempFileName) && parameterMap != null && !parameterMap.isEmpty()) {
                     boolean result = createFolder(DetailPageTempDir);
                     if (result) {
-                        fout = new FileOutputStream(tempFileName);
-                        objSrc = new ObjectOutputStream(fout);
-                        DetailPageBean DetailPageBean = new DetailPageBean();
-                        DetailPageBean.setData(parameterMap);
-                        objSrc.writeObject(DetailPageBean);
-                        objSrc.close();
-                        fout.close();
+                        try (FileOutputStream fout = new FileOutputStream(tempFileName);
+                                ObjectOutputStream objSrc = new ObjectOutputStream(fout)) {
+                            DetailPageBean DetailPageBean = new DetailPageBean();
+                            DetailPageBean.setData(parameterMap);
+                            objSrc.writeObject(DetailPageBean);
+                        }
                     }
                 }
             }catch (FileNotFoundException e) {
                 //File Operation Exception
             } catch (Exception e) {
-                //Other Exception
+                //Other Exception: a partly written file would be read as corrupt and never rewritten
+                delFile(tempFileName);
             }
         }
     }
