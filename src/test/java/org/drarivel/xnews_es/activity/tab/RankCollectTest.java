@@ -12,14 +12,19 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +36,7 @@ import org.drarivel.xnews_es.activity.DetailPage;
 import org.drarivel.xnews_es.activity.NewsReader;
 import org.drarivel.xnews_es.activity.PhotoDetailPage;
 import org.drarivel.xnews_es.db.DBUtils;
+import org.drarivel.xnews_es.util.FileUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -192,6 +198,30 @@ public class RankCollectTest extends AppTestBase {
 	}
 
 	@Test
+	public void favouriteThumbnailsWithoutTheMarkerAreAskedByTheirWholePath() throws Exception {
+		DBUtils.insertDataToCollectListTable(app.getSQLiteDatabase(), 10101, 101, "", "/content/10101.htm", "2024-05-20 07:19:00", 1, "/blue_s.jpg", "T", 1, false);
+		DBUtils.insertDataToCollectListTable(app.getSQLiteDatabase(), 40101, 401, "", "/content/40101.htm", "2024-05-20 07:19:00", 2, "/green_s.jpg", "F", 4, true);
+		Activity collect = openOther(start(NewsReader.class, null), R.string.tab_collect);
+		View news = row((ListView) collect.findViewById(R.id.listView_collect), 0);
+		click(collect, R.id.textView_collect_photo);
+		GridView photos = collect.findViewById(R.id.gridView_collect);
+		View photo = row(photos, 0);
+		settle(500);
+		assertShows("blue_s.jpg", news.findViewById(R.id.img));
+		assertShows("green_s.jpg", photo);
+		PhotoDetailPage page = start(PhotoDetailPage.class, tap(photos, 0));
+		settle(800);
+		assertShows("green_m.jpg", ((Gallery) page.findViewById(R.id.gallery_photo)).getSelectedView());
+	}
+
+	/** The view shows the served image: their centres are of one colour. */
+	private static void assertShows(String image, View view) {
+		Bitmap shown = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+		Bitmap served = BitmapFactory.decodeFile("stubs/data/img/" + image);
+		assertEquals(served.getPixel(served.getWidth() / 2, served.getHeight() / 2), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+	}
+
+	@Test
 	public void detailPageResultRefreshesTheOpenCollectTab() throws Exception {
 		NewsReader reader = start(NewsReader.class, null);
 		settle(1500);
@@ -232,6 +262,17 @@ public class RankCollectTest extends AppTestBase {
 		settle(1500);
 		assertEquals(View.VISIBLE, news.getVisibility());
 		assertFalse(DBUtils.isEmpty(app.getSQLiteDatabase(), "news_list"));
+	}
+
+	@Test
+	public void fileUtilsClearCacheDeletesTheWebviewCacheAndKeepsTheRest() throws Exception {
+		File webview = new File(app.getCacheDir(), "webviewCache"), other = new File(app.getCacheDir(), "other");
+		webview.mkdirs();
+		new File(webview, "page").createNewFile();
+		other.createNewFile();
+		FileUtils.clearCache(app);
+		assertFalse(webview.exists());
+		assertTrue(other.exists());
 	}
 
 	@Test
