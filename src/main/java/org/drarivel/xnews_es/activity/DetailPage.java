@@ -503,7 +503,7 @@ public class DetailPage extends BaseActivity {
     	}
     	
     	public String getImgSrc() {
-    		return (hashMap.get("photouri")!=null)?ResolverConstants.GetImage_Url + "path=" + hashMap.get("photouri").substring(hashMap.get("photouri").indexOf("photo_cnml") + "photo_cnml".length()) + "&ruleid=" + hashMap.get("ruleid"):null;
+    		return (hashMap.get("photouri")!=null)?ResolverConstants.GetImage_Url + "path=" + hashMap.get("photouri").substring(hashMap.get("photouri").contains("photo_cnml") ? hashMap.get("photouri").indexOf("photo_cnml") + "photo_cnml".length() : 0) + "&ruleid=" + hashMap.get("ruleid"):null;
     	}
     	
     	public String getContent() {
@@ -563,7 +563,7 @@ public class DetailPage extends BaseActivity {
     		
     		if (hashMap.get("thumburi") != null) {
     			String thumburl = hashMap.get("thumburi");
-    			if (thumburl.length()>=thumburl.indexOf("video_cnml")+"video_cnml".length())
+    			if (thumburl.contains("video_cnml"))
     				thumburl = thumburl.substring(thumburl.indexOf("video_cnml")+"video_cnml".length());
 
     			imgsrc = ResolverConstants.GetImage_Url + "path=" + thumburl + "&ruleid=" + hashMap.get("ruleid");

@@ -528,9 +528,9 @@ public class PhotoDetailPage extends BaseActivity {
 			metadata.putString("pubtime", cursor.getString(cursor
 					.getColumnIndex("pubtime")));
 			 String thumburl=cursor.getString(cursor.getColumnIndex("thumburi"));
-			 // Keeps only the part after "photo_cnml"; if the tag is missing, indexOf returns -1
-			 // and the cut starts at index 9.
-			 thumburl=thumburl.substring(thumburl.indexOf(TAG_PHOTOCNML)+TAG_PHOTOCNML.length());
+			 // Keeps only the part after "photo_cnml"; without the tag the path is kept whole.
+			 if (thumburl.contains(TAG_PHOTOCNML))
+				 thumburl=thumburl.substring(thumburl.indexOf(TAG_PHOTOCNML)+TAG_PHOTOCNML.length());
 			 metadata.putString("thumburi",thumburl);
 			metadata.putInt("count", getCount());
 			metadata.putInt("position", expected);
