@@ -349,7 +349,7 @@ public class DBUtils {
 		cv.put("thumburi", thumbnail == null? "" : thumbnail);
 		cv.put("title", title);
 		cv.put("topview", topview);
-		cv.put("isphoto", Integer.valueOf(isphoto? 1 : 0));
+		cv.put("isphoto", isphoto? 1 : 0);
 		
 		return db.insert("collect_list", null, cv);
 	}
@@ -364,7 +364,7 @@ public class DBUtils {
 	
 	public static Cursor getSpecifiedDataFromCollectListTable(SQLiteDatabase db, int position, boolean isphoto) {
 		String flag_isphoto = isphoto? 
-				new String(String.valueOf(1)) : new String(String.valueOf(0));
+				String.valueOf(1) : String.valueOf(0);
 		String[] arr = {flag_isphoto, String.valueOf(position)};
 		return db.rawQuery("SELECT * FROM collect_list WHERE isphoto=? "
 				+ "ORDER BY pubtime DESC LIMIT ?,1", arr);
@@ -373,7 +373,7 @@ public class DBUtils {
 	public static int getCollectCount(SQLiteDatabase db, boolean isphoto) {
 		int count = 0;
 		
-		String statement = new String();
+		String statement;
 		if(isphoto) statement = "SELECT COUNT(*) FROM collect_list WHERE isphoto=1";
 		else statement = "SELECT COUNT(*) FROM collect_list WHERE isphoto=0";
 		
@@ -510,8 +510,8 @@ public class DBUtils {
 			if(node instanceof Element){
 				Element element = (Element)node;
 				String tablename = element.getAttribute("name");
-				String require = element.getAttribute("type");
-				if(tablename.equals("") || require.equals("collect")){
+				String type = element.getAttribute("type");
+				if(tablename.equals("") || type.equals("collect")){
 					continue;
 				}else{
 					db.delete(tablename, null, null);

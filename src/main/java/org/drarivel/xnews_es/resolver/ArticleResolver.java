@@ -36,10 +36,10 @@ public class ArticleResolver {
 
 			// The cut starts at the '{' index found in the trimmed text. Leading non-JSON text
 			// has to go before JSONObject can parse the response.
-			if (response.indexOf(Character.valueOf('{')) != -1) {
+			if (response.indexOf('{') != -1) {
 				// 去除无用字符
 				response = response.trim().substring(
-						response.trim().indexOf(Character.valueOf('{')));
+						response.trim().indexOf('{'));
 			} else {
 				return null;
 			}
@@ -125,10 +125,10 @@ public class ArticleResolver {
 				return null;
 			}
 
-			if (response.indexOf(Character.valueOf('{')) != -1) {
+			if (response.indexOf('{') != -1) {
 				// 去除无用字符
 				response = response.trim().substring(
-						response.trim().indexOf(Character.valueOf('{')));
+						response.trim().indexOf('{'));
 			} else {
 				return null;
 			}
@@ -209,10 +209,10 @@ public class ArticleResolver {
 				return null;
 			}
 
-			if (response.indexOf(Character.valueOf('{')) != -1) {
+			if (response.indexOf('{') != -1) {
 				// 去除无用字符
 				response = response.trim().substring(
-						response.trim().indexOf(Character.valueOf('{')));
+						response.trim().indexOf('{'));
 			} else {
 				return null;
 			}
@@ -260,10 +260,10 @@ public class ArticleResolver {
 				return null;
 			}
 
-			if (response.indexOf(Character.valueOf('{')) != -1) {
+			if (response.indexOf('{') != -1) {
 				// 去除无用字符
 				response = response.trim().substring(
-						response.trim().indexOf(Character.valueOf('{')));
+						response.trim().indexOf('{'));
 			} else {
 				return null;
 			}

@@ -31,10 +31,10 @@ public class ColumnResolver {
 
 			// Unlike ArticleResolver, a response without '{' is still parsed; the JSONException
 			// then leaves the list empty.
-			if (response.indexOf(Character.valueOf('{')) != -1) {
+			if (response.indexOf('{') != -1) {
 				// 去除无用字符
 				response = response.trim().substring(
-						response.trim().indexOf(Character.valueOf('{')));
+						response.trim().indexOf('{'));
 			}
 
 			jsonObject = new JSONObject(response);

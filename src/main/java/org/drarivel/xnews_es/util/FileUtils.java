@@ -264,9 +264,9 @@ public class FileUtils {
                     if (result) {
                         try (FileOutputStream fout = new FileOutputStream(tempFileName);
                                 ObjectOutputStream objSrc = new ObjectOutputStream(fout)) {
-                            DetailPageBean DetailPageBean = new DetailPageBean();
-                            DetailPageBean.setData(parameterMap);
-                            objSrc.writeObject(DetailPageBean);
+                            DetailPageBean detailPageBean = new DetailPageBean();
+                            detailPageBean.setData(parameterMap);
+                            objSrc.writeObject(detailPageBean);
                         }
                     }
                 }
