@@ -28,6 +28,7 @@ import org.w3c.dom.Element;
 import org.drarivel.xnews_es.R;
 import org.drarivel.xnews_es.activity.tab.BaseTabActivity;
 import org.drarivel.xnews_es.application.BuilderParser;
+import org.drarivel.xnews_es.application.SystemConstants;
 import org.drarivel.xnews_es.db.DBUtils;
 
 /**
@@ -586,7 +587,7 @@ public class NewsReader extends BaseTabActivity{
 			switch (msg.what) {
 			// Expects "tabSeq" and "returntab" strings in the data. A numeric returntab selects by
 			// index, anything else selects by tag.
-			case 65284:
+			case SystemConstants.MSG_NOTIFY_TABSEQCHANGE:
 				String tabSeq = msg.getData().getString("tabSeq");
 				try{
 					int returntab=Integer.parseInt(msg.getData().getString("returntab"));
@@ -600,7 +601,7 @@ public class NewsReader extends BaseTabActivity{
 				}
 				break;
 			// Asks before closing. Cancel only dismisses the dialog.
-			case 65282:
+			case SystemConstants.MSG_ASKEXIT:
 				// 退出程序
 					new AlertDialog.Builder(NewsReader.this)
 					.setTitle(R.string.app_name)

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import org.w3c.dom.Element;
 import org.drarivel.xnews_es.R;
+import org.drarivel.xnews_es.application.SystemConstants;
 import org.drarivel.xnews_es.util.Tools;
 
 public class OthersListActivity extends BaseActivity {
@@ -76,7 +77,7 @@ public class OthersListActivity extends BaseActivity {
 				//发一个消息回NewsReader
 				//回到第1页并且使用默认的tab顺序
 				Message msg = new Message();
-				msg.what = 65284;
+				msg.what = SystemConstants.MSG_NOTIFY_TABSEQCHANGE;
 				Bundle bundlemsg = new Bundle();
 				bundlemsg.putString("returntab", "0");
 				bundlemsg.putString("tabSeq", getXApplication().getBuilderParser().getDefaultTabSeq());

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.drarivel.xnews_es.R;
+import org.drarivel.xnews_es.application.SystemConstants;
 import org.drarivel.xnews_es.view.DraggableListView;
 
 /**
@@ -86,7 +87,7 @@ public class TabSortActivity extends BaseActivity{
 				// NewsReader's handler gets the optional returntab extra and the reordered
 				// sequence before this screen closes.
 				Message msg = new Message();
-				msg.what = 65284;
+				msg.what = SystemConstants.MSG_NOTIFY_TABSEQCHANGE;
 				Bundle bundle = new Bundle();
 				if(getIntent().getStringExtra("returntab") != null) {
 					bundle.putString("returntab", getIntent().getStringExtra("returntab"));

@@ -27,6 +27,7 @@ import org.drarivel.xnews_es.R;
 import org.drarivel.xnews_es.activity.tab.CollectTabActivity;
 import org.drarivel.xnews_es.activity.tab.OthersTabActivity;
 import org.drarivel.xnews_es.activity.tab.SettingsTabActivity;
+import org.drarivel.xnews_es.application.SystemConstants;
 import org.drarivel.xnews_es.db.DBUtils;
 import org.drarivel.xnews_es.view.DraggableListView;
 import org.junit.Test;
@@ -155,7 +156,7 @@ public class NewsReaderTest extends AppTestBase {
 		assertEquals("Portada China Mundo Fotos Vídeos Ranking Favoritos Ajustes Acerca de", tabTitles(reader));
 
 		Message rebuild = new Message();
-		rebuild.what = 65284;
+		rebuild.what = SystemConstants.MSG_NOTIFY_TABSEQCHANGE;
 		rebuild.getData().putString("tabSeq", "tab_about,tab_rank,tab_news_sc,tab_photos,tab_news_china,"
 				+ "tab_news_intl,tab_videos,tab_collect,tab_settings");
 		rebuild.getData().putString("returntab", "2");

@@ -23,6 +23,7 @@ import org.drarivel.xnews_es.activity.PhotoDetailPage;
 import org.drarivel.xnews_es.adapter.CollectPageNewsViewAdapter;
 import org.drarivel.xnews_es.adapter.CollectPagePhotoViewAdapter;
 import org.drarivel.xnews_es.adapter.ViewHolder;
+import org.drarivel.xnews_es.application.SystemConstants;
 import org.drarivel.xnews_es.db.DBUtils;
 
 /**
@@ -137,13 +138,13 @@ public class CollectTabActivity extends XTabActivity {
 				Intent intent = new Intent(CollectTabActivity.this, DetailPage.class)
 				.putExtras(viewHolder.metadata)
 				.putExtra("table", "collect_list");
-				// Request code 22 marks news and 23 marks photos. When hosted, the parent starts
+				// Request code REQCODE_COLLECTNEWSRETURN marks news, REQCODE_COLLECTPHOTORETURN photos. When hosted, the parent starts
 				// the request, and its result comes back through mHandler instead of
 				// onActivityResult.
 				if (!isSub())
-					startActivityForResult(intent, 22);
+					startActivityForResult(intent, SystemConstants.REQCODE_COLLECTNEWSRETURN);
 				else
-					getParent().startActivityForResult(intent, 22);
+					getParent().startActivityForResult(intent, SystemConstants.REQCODE_COLLECTNEWSRETURN);
 			}
 
 		});
@@ -158,9 +159,9 @@ public class CollectTabActivity extends XTabActivity {
 				.putExtras(bundle)
 				.putExtra("table", "collect_list");
 				if (!isSub())
-					startActivityForResult(intent, 23);	
+					startActivityForResult(intent, SystemConstants.REQCODE_COLLECTPHOTORETURN);	
 				else
-					getParent().startActivityForResult(intent, 23);
+					getParent().startActivityForResult(intent, SystemConstants.REQCODE_COLLECTPHOTORETURN);
 
 			}
 
@@ -218,7 +219,7 @@ public class CollectTabActivity extends XTabActivity {
 			switch(msg.what) {
 			// Same handling as onActivityResult. A nonzero articleid removes that favourite, and
 			// the view refreshes only on RESULT_OK for its own request code.
-			case 65283:
+			case SystemConstants.MSG_NOTIFY_FAVCHANGE:
 				// Activity result forwarded from the parent
 				int requestCode = msg.getData().getInt("requestCode");
 				int resultCode = msg.getData().getInt("resultCode");
@@ -226,11 +227,11 @@ public class CollectTabActivity extends XTabActivity {
 					long id = msg.getData().getLong("articleid");
 					DBUtils.deleteDataFromCollectListTable(db, id);
 				}
-				if (requestCode==22) {
+				if (requestCode==SystemConstants.REQCODE_COLLECTNEWSRETURN) {
 					if (resultCode == Activity.RESULT_OK) {
 						collectPageNewsViewAdapter.notifyDataSetChanged();
 					}
-				} else if (requestCode==23) {
+				} else if (requestCode==SystemConstants.REQCODE_COLLECTPHOTORETURN) {
 					if (resultCode == Activity.RESULT_OK) {
 						collectPagePhotoViewAdapter.notifyDataSetChanged();
 					}
@@ -259,11 +260,11 @@ public class CollectTabActivity extends XTabActivity {
 			long id = data.getLongExtra("articleid", 0);
 			DBUtils.deleteDataFromCollectListTable(db, id);
 		}
-		if (requestCode==22) {
+		if (requestCode==SystemConstants.REQCODE_COLLECTNEWSRETURN) {
 			if (resultCode == Activity.RESULT_OK) {
 				collectPageNewsViewAdapter.notifyDataSetChanged();
 			}
-		} else if (requestCode==23) {
+		} else if (requestCode==SystemConstants.REQCODE_COLLECTPHOTORETURN) {
 			if (resultCode == Activity.RESULT_OK) {
 				collectPagePhotoViewAdapter.notifyDataSetChanged();
 			}
@@ -286,7 +287,7 @@ public class CollectTabActivity extends XTabActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back is handed to NewsReader instead of closing this tab.
-			getXApplication().sendEmptyMessage(NewsReader.class.toString(), 65282);
+			getXApplication().sendEmptyMessage(NewsReader.class.toString(), SystemConstants.MSG_ASKEXIT);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -35,6 +35,7 @@ import org.drarivel.xnews_es.activity.NewsReader;
 import org.drarivel.xnews_es.adapter.ColumnSettingsViewAdapter;
 import org.drarivel.xnews_es.adapter.NewsPageViewAdapter;
 import org.drarivel.xnews_es.adapter.ViewHolder;
+import org.drarivel.xnews_es.application.SystemConstants;
 import org.drarivel.xnews_es.db.DBUtils;
 import org.drarivel.xnews_es.resolver.ArticleResolver;
 import org.drarivel.xnews_es.resolver.ColumnResolver;
@@ -150,7 +151,7 @@ public class MCNewsTabActivity extends UpdatableXTabActivity {
 				if (setColumnlist()) {
 					columnbar_news.setVisibility(View.VISIBLE);
 					// 初次设置第一个栏目的新闻列表
-					newsPageViewAdapter_news.setCapacity(20);
+					newsPageViewAdapter_news.setCapacity(NewsPageViewAdapter.DEFAULT_CAPACITY);
 					// 设置新闻Adapter
 					newsPageViewAdapter_news.setColcatcode(firstColcatcode);
 					listView_news.setAdapter(newsPageViewAdapter_news);
@@ -228,11 +229,11 @@ public class MCNewsTabActivity extends UpdatableXTabActivity {
 				Intent intent = new Intent(MCNewsTabActivity.this, DetailPage.class);
 				intent.putExtras(viewHolder.metadata);
 				// When embedded, the parent starts the detail page, so the result with request
-				// code 22 goes to the parent.
+				// code REQCODE_COLLECTNEWSRETURN goes to the parent.
 				if (!isSub()) {
-					startActivityForResult(intent, 22);
+					startActivityForResult(intent, SystemConstants.REQCODE_COLLECTNEWSRETURN);
 				} else {
-					getParent().startActivityForResult(intent, 22);
+					getParent().startActivityForResult(intent, SystemConstants.REQCODE_COLLECTNEWSRETURN);
 				}
 			}
 		});
@@ -532,7 +533,7 @@ public class MCNewsTabActivity extends UpdatableXTabActivity {
 		if(refreshNewsTask != null)refreshNewsTask.cancel(true);
 		newsPageViewAdapter_news.setColcatcode(colcatcode);
 		if (Tools.CheckNetwork(this)) {
-			newsPageViewAdapter_news.setCapacity(20);
+			newsPageViewAdapter_news.setCapacity(NewsPageViewAdapter.DEFAULT_CAPACITY);
 			listView_news.setAdapter(newsPageViewAdapter_news);
 			// A refresh runs when the last update is older than UPDATETIME_INTERVAL or this column
 			// has no stored news. Otherwise cached rows are shown.
@@ -550,7 +551,7 @@ public class MCNewsTabActivity extends UpdatableXTabActivity {
 			}
 		} else {
 			if (newsPageViewAdapter_news.getNewsCount() > 0) {
-				newsPageViewAdapter_news.setCapacity(20);
+				newsPageViewAdapter_news.setCapacity(NewsPageViewAdapter.DEFAULT_CAPACITY);
 				listView_news.setAdapter(newsPageViewAdapter_news);
 				listView_news.setVisibility(View.VISIBLE);
 				loadingbar_news.setVisibility(View.GONE);
@@ -592,7 +593,7 @@ public class MCNewsTabActivity extends UpdatableXTabActivity {
 					// The column is shown only if it is still the current one. If the user picked
 					// another column while the background load ran, the message is dropped.
 					if (msg.getData().getInt("colcatcode") == currentColumn) {
-						newsPageViewAdapter_news.setCapacity(20);
+						newsPageViewAdapter_news.setCapacity(NewsPageViewAdapter.DEFAULT_CAPACITY);
 						newsPageViewAdapter_news.setColcatcode(msg.getData().getInt("colcatcode"));
 						listView_news.setAdapter(newsPageViewAdapter_news);
 						loadingbar_news.setVisibility(View.GONE);
@@ -605,7 +606,7 @@ public class MCNewsTabActivity extends UpdatableXTabActivity {
 					}
 					break;
 				}
-				case 65281:{
+				case SystemConstants.MSG_CLEARCACHE:{
 					// This message resets the update time to 0, redraws the list and rebuilds the
 					// column bar.
 					updateUpdateTime(textView_updatetime_news, 0L);
@@ -675,10 +676,10 @@ public class MCNewsTabActivity extends UpdatableXTabActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = false;
-		// Back is consumed here and forwarded to NewsReader as message 65282. This activity does
+		// Back is consumed here and forwarded to NewsReader as message MSG_ASKEXIT. This activity does
 		// not finish itself.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			this.getXApplication().sendEmptyMessage(NewsReader.class.toString(), 65282);
+			this.getXApplication().sendEmptyMessage(NewsReader.class.toString(), SystemConstants.MSG_ASKEXIT);
 			ret = true;
 		} else ret = super.onKeyDown(keyCode, event);
 		return ret;
@@ -987,7 +988,7 @@ public class MCNewsTabActivity extends UpdatableXTabActivity {
 				if (result > 0) {
 					// Capacity grows by one page of 20. For example, 20 becomes 40, showing the
 					// stored rows just fetched.
-					mcNewsTabActivityReference.get().newsPageViewAdapter_news.setCapacity(mcNewsTabActivityReference.get().newsPageViewAdapter_news.getCapacity() + 20);
+					mcNewsTabActivityReference.get().newsPageViewAdapter_news.setCapacity(mcNewsTabActivityReference.get().newsPageViewAdapter_news.getCapacity() + NewsPageViewAdapter.INCREMENT_CAPACITY);
 					mcNewsTabActivityReference.get().newsPageViewAdapter_news.notifyDataSetChanged();
 				} else if (result == -1) {
 					if (Tools.CheckNetwork(mcNewsTabActivityReference.get())) {

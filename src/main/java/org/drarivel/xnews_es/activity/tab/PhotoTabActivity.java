@@ -28,6 +28,7 @@ import org.drarivel.xnews_es.R;
 import org.drarivel.xnews_es.activity.NewsReader;
 import org.drarivel.xnews_es.activity.PhotoDetailPage;
 import org.drarivel.xnews_es.adapter.PhotoPageViewAdapter;
+import org.drarivel.xnews_es.application.SystemConstants;
 import org.drarivel.xnews_es.db.DBUtils;
 import org.drarivel.xnews_es.resolver.ArticleResolver;
 import org.drarivel.xnews_es.resolver.ColumnResolver;
@@ -212,7 +213,7 @@ public class PhotoTabActivity extends UpdatableXTabActivity {
 					Intent newIntent = new Intent(PhotoTabActivity.this,
 							PhotoDetailPage.class);
 					newIntent.putExtras(metadata);
-					final int REQCODE_PHOTO_DETAIL = 23;// 请求码，供startActivityForResult使用
+					final int REQCODE_PHOTO_DETAIL = SystemConstants.REQCODE_COLLECTPHOTORETURN;// 请求码，供startActivityForResult使用
 					// In sub mode the detail page is started from the parent activity, so the
 					// parent receives the result.
 					if (!PhotoTabActivity.this.isSub()) {
@@ -235,7 +236,7 @@ public class PhotoTabActivity extends UpdatableXTabActivity {
 					Intent newIntent = new Intent(PhotoTabActivity.this,
 							PhotoDetailPage.class);
 					newIntent.putExtras(metadata);
-					final int REQCODE_PHOTO_DETAIL = 23;// 请求码，供startActivityForResult使用
+					final int REQCODE_PHOTO_DETAIL = SystemConstants.REQCODE_COLLECTPHOTORETURN;// 请求码，供startActivityForResult使用
 					if (!PhotoTabActivity.this.isSub()) {
 						PhotoTabActivity.this.startActivityForResult(newIntent,
 								REQCODE_PHOTO_DETAIL);
@@ -425,7 +426,7 @@ public class PhotoTabActivity extends UpdatableXTabActivity {
 			// 发送消息给NewsReader(handlerID为NewsReader.class.toString())
 			getXApplication().sendEmptyMessage(
 					NewsReader.class.toString(),
-					65282);
+					SystemConstants.MSG_ASKEXIT);
 			flag = true;
 			break;
 		default:

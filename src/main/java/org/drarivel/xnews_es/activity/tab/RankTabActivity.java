@@ -31,6 +31,7 @@ import org.drarivel.xnews_es.adapter.CategoryPageViewAdapter;
 import org.drarivel.xnews_es.adapter.NewsPageViewAdapter;
 import org.drarivel.xnews_es.adapter.RankPageViewAdapter;
 import org.drarivel.xnews_es.adapter.ViewHolder;
+import org.drarivel.xnews_es.application.SystemConstants;
 import org.drarivel.xnews_es.db.DBUtils;
 import org.drarivel.xnews_es.resolver.ArticleResolver;
 import org.drarivel.xnews_es.resolver.ColumnResolver;
@@ -122,7 +123,7 @@ public class RankTabActivity extends XTabActivity {
 					Toast.makeText(RankTabActivity.this, R.string.error_network, Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 65281:
+			case SystemConstants.MSG_CLEARCACHE:
 				// status changed from outside: refresh all lists
 				newsPageViewAdapter_rank.notifyDataSetChanged();
 				categoryPageViewAdapter_rank.notifyDataSetChanged();
@@ -273,7 +274,7 @@ public class RankTabActivity extends XTabActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ViewHolder viewHolder = (ViewHolder) view.getTag();
 				// Rows of view type 2 open the detail page with the video metadata class name and
-				// start it without waiting for a result. The other rows request result code 22.
+				// start it without waiting for a result. The other rows request result code REQCODE_COLLECTNEWSRETURN.
 				if(rankPageViewAdapter.getItemViewType(position)==2){
 					Intent intent = new Intent(RankTabActivity.this,DetailPage.class);
 					
@@ -286,11 +287,11 @@ public class RankTabActivity extends XTabActivity {
 					intent.putExtras(viewHolder.metadata);
 					intent.putExtra("table", "rank_list");
 				if (!isSub()) {
-					startActivityForResult(intent, 22);
+					startActivityForResult(intent, SystemConstants.REQCODE_COLLECTNEWSRETURN);
 				} else {
 					// In a sub instance the request goes through the parent, so the hosting
 					// activity receives the result.
-					getParent().startActivityForResult(intent, 22);
+					getParent().startActivityForResult(intent, SystemConstants.REQCODE_COLLECTNEWSRETURN);
 				}
 				}
 			}
@@ -426,7 +427,7 @@ public class RankTabActivity extends XTabActivity {
 				if (Tools.CheckNetwork(RankTabActivity.this)) {
 					// The first page shows 20 rows. Each successful GetMoreNewsTask adds 20 more
 					// to the capacity.
-					newsPageViewAdapter_rank.setCapacity(20);
+					newsPageViewAdapter_rank.setCapacity(NewsPageViewAdapter.DEFAULT_CAPACITY);
 					listView_rank_category_newslist.setAdapter(newsPageViewAdapter_rank);
 
 					ViewHolder viewHolder = (ViewHolder) view.getTag();
@@ -443,7 +444,7 @@ public class RankTabActivity extends XTabActivity {
 					loadingbar_rank.setVisibility(View.GONE);
 					// Offline, stored rows for this column are shown if any exist.
 					if (newsPageViewAdapter_rank.getNewsCount() > 0) {
-						newsPageViewAdapter_rank.setCapacity(20);
+						newsPageViewAdapter_rank.setCapacity(NewsPageViewAdapter.DEFAULT_CAPACITY);
 						listView_rank_category_newslist.setAdapter(newsPageViewAdapter_rank);
 						listView_rank_category_newslist.setVisibility(View.VISIBLE);
 					} else {
@@ -469,9 +470,9 @@ public class RankTabActivity extends XTabActivity {
 					Intent intent = new Intent(RankTabActivity.this,DetailPage.class);
 					intent.putExtras(viewHolder.metadata);
 				if (!isSub()) {
-					startActivityForResult(intent, 22);
+					startActivityForResult(intent, SystemConstants.REQCODE_COLLECTNEWSRETURN);
 				} else {
-					getParent().startActivityForResult(intent, 22);
+					getParent().startActivityForResult(intent, SystemConstants.REQCODE_COLLECTNEWSRETURN);
 				}
 				}
 			}
@@ -615,7 +616,7 @@ public class RankTabActivity extends XTabActivity {
 			} else {
 				if (!isSub()) {
 					// ask the main reader to show its exit dialog
-					getXApplication().sendEmptyMessage(NewsReader.class.toString(), 65282);
+					getXApplication().sendEmptyMessage(NewsReader.class.toString(), SystemConstants.MSG_ASKEXIT);
 					return true;
 				}
 				return false;
@@ -641,7 +642,7 @@ public class RankTabActivity extends XTabActivity {
 			} else {
 				if (!isSub()) {
 					// ask the main reader to show its exit dialog
-					getXApplication().sendEmptyMessage(NewsReader.class.toString(), 65282);
+					getXApplication().sendEmptyMessage(NewsReader.class.toString(), SystemConstants.MSG_ASKEXIT);
 					return true;
 				}
 				return false;
@@ -735,7 +736,7 @@ public class RankTabActivity extends XTabActivity {
 		protected void onPostExecute(Integer result) {
 			if (rankTabActivityReference.get() != null) {
 				if (result > 0) {
-					rankTabActivityReference.get().newsPageViewAdapter_rank.setCapacity(rankTabActivityReference.get().newsPageViewAdapter_rank.getCapacity() + 20);
+					rankTabActivityReference.get().newsPageViewAdapter_rank.setCapacity(rankTabActivityReference.get().newsPageViewAdapter_rank.getCapacity() + NewsPageViewAdapter.INCREMENT_CAPACITY);
 					rankTabActivityReference.get().newsPageViewAdapter_rank.notifyDataSetChanged();
 				} else if (result == -1) {
 					if (Tools.CheckNetwork(rankTabActivityReference.get())) {

@@ -26,6 +26,7 @@ import org.drarivel.xnews_es.activity.DetailPage;
 import org.drarivel.xnews_es.activity.NewsReader;
 import org.drarivel.xnews_es.adapter.NewsPageViewAdapter;
 import org.drarivel.xnews_es.adapter.ViewHolder;
+import org.drarivel.xnews_es.application.SystemConstants;
 import org.drarivel.xnews_es.db.DBUtils;
 import org.drarivel.xnews_es.resolver.ArticleResolver;
 import org.drarivel.xnews_es.resolver.ColumnResolver;
@@ -60,7 +61,7 @@ public class SCNewsTabActivity extends UpdatableXTabActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Registered so the cache-cleared broadcast (65281) from the settings tab reaches
+		// Registered so the cache-cleared broadcast (MSG_CLEARCACHE) from the settings tab reaches
 		// mHandler; the same ID is unregistered in onDestroy.
 		getXApplication().registerHandler(getRegID(SCNewsTabActivity.class), mHandler);
 		setContentView(R.layout.tab_news_sc);
@@ -165,7 +166,7 @@ public class SCNewsTabActivity extends UpdatableXTabActivity {
 		newsPageViewAdapter_news = new NewsPageViewAdapter(this, db, baseImageDownloader);
 		// Page size: one page is 20 rows, and GetMoreNewsTask raises the capacity by the same 20
 		// per successful load.
-		newsPageViewAdapter_news.setCapacity(20);
+		newsPageViewAdapter_news.setCapacity(NewsPageViewAdapter.DEFAULT_CAPACITY);
 		if(COLCATCODE_NEWS != 0){ 
 			newsPageViewAdapter_news.setColcatcode(COLCATCODE_NEWS);
 		}
@@ -201,11 +202,11 @@ public class SCNewsTabActivity extends UpdatableXTabActivity {
 				Intent intent = new Intent(SCNewsTabActivity.this, DetailPage.class);
 				intent.putExtras(viewHolder.metadata);
 				if(!isSub()){
-					// Request code 22; when hosted as a sub-activity, the parent starts DetailPage
+					// Request code REQCODE_COLLECTNEWSRETURN; when hosted as a sub-activity, the parent starts DetailPage
 					// so the result goes to the parent.
-					startActivityForResult(intent, 22);
+					startActivityForResult(intent, SystemConstants.REQCODE_COLLECTNEWSRETURN);
 				} else{
-					getParent().startActivityForResult(intent, 22);
+					getParent().startActivityForResult(intent, SystemConstants.REQCODE_COLLECTNEWSRETURN);
 				}
 			}
 		});
@@ -289,7 +290,7 @@ public class SCNewsTabActivity extends UpdatableXTabActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// sent to all handlers after the cache has been cleared
-			case 65281:
+			case SystemConstants.MSG_CLEARCACHE:
 				updateUpdateTime(textView_updatetime_news, 0L);
 				// The tables were emptied, so the adapter is re-read and an empty list is hidden.
 				newsPageViewAdapter_news.notifyDataSetChanged();
@@ -466,7 +467,7 @@ public class SCNewsTabActivity extends UpdatableXTabActivity {
 			if(scNewsTabActivityReference.get() != null){
 				if(result > 0){
 					// Show one more page of 20, e.g. capacity 20 becomes 40.
-					scNewsTabActivityReference.get().newsPageViewAdapter_news.setCapacity(scNewsTabActivityReference.get().newsPageViewAdapter_news.getCapacity() + 20);
+					scNewsTabActivityReference.get().newsPageViewAdapter_news.setCapacity(scNewsTabActivityReference.get().newsPageViewAdapter_news.getCapacity() + NewsPageViewAdapter.INCREMENT_CAPACITY);
 					scNewsTabActivityReference.get().newsPageViewAdapter_news.notifyDataSetChanged();
 				} else if(result == -1){
 					// -1 also results when offline, so the network is checked again to choose
@@ -508,8 +509,8 @@ public class SCNewsTabActivity extends UpdatableXTabActivity {
 		// the back key is passed on to NewsReader
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			// Returning true keeps the default back handling from finishing this tab; NewsReader
-			// handles 65282 instead.
-			getXApplication().sendEmptyMessage(NewsReader.class.toString(), 65282);
+			// handles MSG_ASKEXIT instead.
+			getXApplication().sendEmptyMessage(NewsReader.class.toString(), SystemConstants.MSG_ASKEXIT);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

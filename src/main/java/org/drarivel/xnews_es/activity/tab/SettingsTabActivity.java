@@ -15,6 +15,7 @@ import java.io.File;
 
 import org.drarivel.xnews_es.R;
 import org.drarivel.xnews_es.activity.NewsReader;
+import org.drarivel.xnews_es.application.SystemConstants;
 import org.drarivel.xnews_es.db.DBUtils;
 
 /**
@@ -30,7 +31,7 @@ public class SettingsTabActivity extends XTabActivity {
 		super.onCreate(bundle);
 		
 		// Registered like the other tabs, so the broadcast it sends itself arrives too; its
-		// handler takes no action on 65281.
+		// handler takes no action on MSG_CLEARCACHE.
 		getXApplication().registerHandler(getRegID(SettingsTabActivity.class), mHandler);
 		
 		setContentView(R.layout.tab_settings);
@@ -112,7 +113,7 @@ public class SettingsTabActivity extends XTabActivity {
 		boolean deleteOK = DBUtils.clearAllTable(db, getXApplication());
 		clearCacheFolder(getCacheDir());
 		// tell every registered handler that the cache has been cleared
-		getXApplication().sendEmptyMessageToAll(65281);
+		getXApplication().sendEmptyMessageToAll(SystemConstants.MSG_CLEARCACHE);
 		if(deleteOK){
 			Toast.makeText(this, R.string.clearcache_success, Toast.LENGTH_SHORT).show();
 			result = true;
@@ -146,7 +147,7 @@ public class SettingsTabActivity extends XTabActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 65281:
+			case SystemConstants.MSG_CLEARCACHE:
 				break;
 			}
 		}
@@ -158,7 +159,7 @@ public class SettingsTabActivity extends XTabActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// the back key is passed on to NewsReader
 		if(keyCode == KeyEvent.KEYCODE_BACK){
-			getXApplication().sendEmptyMessage(NewsReader.class.toString(), 65282);
+			getXApplication().sendEmptyMessage(NewsReader.class.toString(), SystemConstants.MSG_ASKEXIT);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

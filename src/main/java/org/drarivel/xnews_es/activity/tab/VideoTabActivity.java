@@ -24,6 +24,7 @@ import org.drarivel.xnews_es.activity.DetailPage;
 import org.drarivel.xnews_es.activity.NewsReader;
 import org.drarivel.xnews_es.adapter.VideoPageViewAdapter;
 import org.drarivel.xnews_es.adapter.ViewHolder;
+import org.drarivel.xnews_es.application.SystemConstants;
 import org.drarivel.xnews_es.db.DBUtils;
 import org.drarivel.xnews_es.resolver.ArticleResolver;
 import org.drarivel.xnews_es.resolver.ColumnResolver;
@@ -255,7 +256,7 @@ public class VideoTabActivity extends UpdatableXTabActivity {
 	private Handler mHandler = new Handler() {
     	public void handleMessage(Message msg) {
     		switch (msg.what) {
-    		case 65281:
+    		case SystemConstants.MSG_CLEARCACHE:
     			// Resets both the label and the saved time to empty or 0.
     			updateUpdateTime(textView_updatetime_videos, 0);
     			
@@ -273,9 +274,9 @@ public class VideoTabActivity extends UpdatableXTabActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	boolean result = false;
     	if (keyCode == KeyEvent.KEYCODE_BACK) {
-    		// Back is always consumed here and never finishes the activity; 65282 goes to the
+    		// Back is always consumed here and never finishes the activity; MSG_ASKEXIT goes to the
     		// handler registered under NewsReader's class string.
-    		getXApplication().sendEmptyMessage(NewsReader.class.toString(), 65282);
+    		getXApplication().sendEmptyMessage(NewsReader.class.toString(), SystemConstants.MSG_ASKEXIT);
     		result = true;
     	}
     	else {
@@ -352,7 +353,7 @@ public class VideoTabActivity extends UpdatableXTabActivity {
     			if (result > 0) {
 	                // Any positive result widens the window by a fixed 20 rows, whatever the
 	                // count.
-	                videoTabActivityReference.get().videoPageViewAdapter.setCapacity(videoTabActivityReference.get().videoPageViewAdapter.getCapacity() + 20);
+	                videoTabActivityReference.get().videoPageViewAdapter.setCapacity(videoTabActivityReference.get().videoPageViewAdapter.getCapacity() + VideoPageViewAdapter.INCREMENT_CAPACITY);
 	                videoTabActivityReference.get().videoPageViewAdapter.notifyDataSetChanged();
 	            }
 	            else if (result == -1) {

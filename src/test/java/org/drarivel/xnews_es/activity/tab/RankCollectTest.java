@@ -35,6 +35,7 @@ import org.drarivel.xnews_es.R;
 import org.drarivel.xnews_es.activity.DetailPage;
 import org.drarivel.xnews_es.activity.NewsReader;
 import org.drarivel.xnews_es.activity.PhotoDetailPage;
+import org.drarivel.xnews_es.application.SystemConstants;
 import org.drarivel.xnews_es.db.DBUtils;
 import org.drarivel.xnews_es.util.FileUtils;
 import org.junit.Test;
@@ -120,7 +121,7 @@ public class RankCollectTest extends AppTestBase {
 		assertEquals(rank.getString(R.string.str_record) + ": 95" + rank.getString(R.string.str_count), text(row(list, 0), R.id.digest));
 		list.performItemClick(row(list, 0), 0, 0);
 		ShadowActivity.IntentForResult started = shadowOf(rank).getNextStartedActivityForResult();
-		assertEquals(22, started.requestCode);
+		assertEquals(SystemConstants.REQCODE_COLLECTNEWSRETURN, started.requestCode);
 		Intent opened = started.intent;
 		assertEquals(10101, opened.getLongExtra("articleid", 0));
 		assertEquals("rank_list", opened.getStringExtra("table"));
