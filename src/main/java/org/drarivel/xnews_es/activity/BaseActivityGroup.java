@@ -21,10 +21,10 @@ public class BaseActivityGroup extends ActivityGroup {
 
 	/**
 	 * Starts the child, or brings it back, and shows its window.
-	 * @param flag true opens it over the current screen, false makes it the group's first screen
+	 * @param overCurrent true opens it over the current screen, false makes it the group's first screen
 	 */
-	public void startChildActivity(String id, Intent intent, boolean flag) {
-		if (!flag) {
+	public void startChildActivity(String id, Intent intent, boolean overCurrent) {
+		if (!overCurrent) {
 			history.clear();
 		}
 		history.remove(id);

@@ -60,7 +60,7 @@ public class DetailPage extends BaseActivity {
     private TextView textView_pagination;
     private int textsize = DEFAULT_TEXTSIZE;
     
-    private Boolean favoriteChange = false;
+    private boolean favoriteChange = false;
     
     public static final String JS_INTERFACE_NAME = "metaDataBindedToJS";
     
@@ -233,9 +233,9 @@ public class DetailPage extends BaseActivity {
         imageButton_leftarrow.setOnClickListener(new OnClickListener(){
         	@Override
         	public void onClick(View v) {
-        		int operation = ((getPosition()-1)< 0)?(getCount()-1):(getPosition()-1);
+        		int position = ((getPosition()-1)< 0)?(getCount()-1):(getPosition()-1);
         		
-        		Bundle next = getMetadata(operation);
+        		Bundle next = getMetadata(position);
         		
         		if (next.getString("contenturi")!=null) { // an empty bundle means no record was found
         			metadata = next; // the task reads the position and count from it
@@ -249,9 +249,9 @@ public class DetailPage extends BaseActivity {
         imageButton_rightarrow.setOnClickListener(new OnClickListener(){
         	@Override
         	public void onClick(View v) {
-        		int operation = ((getPosition()+2) > getCount())?0:(getPosition()+1);
+        		int position = ((getPosition()+2) > getCount())?0:(getPosition()+1);
         		
-        		Bundle next = getMetadata(operation);
+        		Bundle next = getMetadata(position);
         		
         		if (next.getString("contenturi")!=null) { // an empty bundle means no record was found
         			metadata = next;
@@ -264,10 +264,10 @@ public class DetailPage extends BaseActivity {
         
     }
     
-    private Bundle getMetadata(int operation) {
+    private Bundle getMetadata(int position) {
     	Bundle metadata = new Bundle();
     	
-    	Cursor cursor = DBUtils.getSpecifiedDataFromSpecifiedTable(db, table, this.metadata.getInt("colcatcode"), operation, false);
+    	Cursor cursor = DBUtils.getSpecifiedDataFromSpecifiedTable(db, table, this.metadata.getInt("colcatcode"), position, false);
     	
     	if (cursor.moveToNext()) {
     		metadata.putLong("articleid", cursor.getLong(cursor.getColumnIndex("articleid")));
@@ -281,7 +281,7 @@ public class DetailPage extends BaseActivity {
     		metadata.putInt("topview", cursor.getInt(cursor.getColumnIndex("topview")));
     		
     		metadata.putInt("count", getCount());
-    		metadata.putInt("position", operation);
+    		metadata.putInt("position", position);
     	}
     	cursor.close();
     	
@@ -311,9 +311,9 @@ public class DetailPage extends BaseActivity {
 	    private Bundle bundle;
 	    private boolean isLocalFileExisted = false;
 	    
-	    public GetContentTask(DetailPage detailPage, Bundle m_bundle) {
+	    public GetContentTask(DetailPage detailPage, Bundle metadata) {
 	    	detailPageReference = new WeakReference<DetailPage>(detailPage);
-	    	bundle = m_bundle;
+	    	bundle = metadata;
 	    }
 	    
 	    @Override

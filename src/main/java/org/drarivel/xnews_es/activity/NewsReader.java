@@ -418,7 +418,7 @@ public class NewsReader extends BaseTabActivity{
     		
     		
     		if(tabCount > topCount){
-        		String[] tabs = tabSeq.toString().split(",");
+        		String[] tabs = tabSeq.split(",");
     			for(int i=0; i< tabs.length && tabIndex < topCount - 1; tabIndex++, i++){
     				Element tab=builderParser.getTabElementById(tabs[i]);
                 	defaultD[tabIndex] = getResources().getDrawable(
@@ -473,7 +473,7 @@ public class NewsReader extends BaseTabActivity{
 										.putExtras(builderParser.getOthersTabParams())));
 				
     		}else {
-    			String[] tabs = tabSeq.toString().split(",");
+    			String[] tabs = tabSeq.split(",");
     			for(int i=0; i< tabs.length && tabIndex < topCount ; tabIndex++, i++){
     				
     				Element tab = builderParser.getTabElementById(tabs[i]);
@@ -517,7 +517,7 @@ public class NewsReader extends BaseTabActivity{
 			});
     		
     		SharedPreferences.Editor editor = sp.edit();
-	    	editor.putString("tabSeq", tabSeq.toString());
+	    	editor.putString("tabSeq", tabSeq);
 	    	editor.commit();
 	    	
 		}catch(Exception e){

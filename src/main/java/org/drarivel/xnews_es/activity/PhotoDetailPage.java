@@ -393,13 +393,13 @@ public class PhotoDetailPage extends BaseActivity {
 					}
 				}
 			}
-			return Integer.valueOf(errorCode);
+			return errorCode;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			
-			if (result.intValue() == 1) {
+			if (result == 1) {
 				// Results apply only if the user is still on the item this task was started for.
 				if (getPosition() == photoDetailPageReference.get().getPosition()) {
 					photoDetailPageReference.get().textView_phototitle.setText(title);
@@ -411,7 +411,7 @@ public class PhotoDetailPage extends BaseActivity {
 						photoDetailPageReference.get().scrollView_photoinfo.setVisibility(View.GONE);
 					}
 				}
-			} else if (result.intValue() == -1) {
+			} else if (result == -1) {
 				if (getPosition() == photoDetailPageReference.get().getPosition()) {
 					Toast.makeText(photoDetailPageReference.get(),R.string.error_network, Toast.LENGTH_SHORT).show();
 				}

@@ -130,17 +130,17 @@ public class CollectTabActivity extends XTabActivity {
 		listView_collect.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// List rows carry a ViewHolder tag whose metadata becomes the extras. Grid cells
 				// below carry a Bundle tag directly.
-				ViewHolder viewHolder = (ViewHolder)arg1.getTag();
+				ViewHolder viewHolder = (ViewHolder)view.getTag();
 				Intent intent = new Intent(CollectTabActivity.this, DetailPage.class)
 				.putExtras(viewHolder.metadata)
 				.putExtra("table", "collect_list");
-				// Request code REQCODE_COLLECTNEWSRETURN marks news, REQCODE_COLLECTPHOTORETURN photos. When hosted, the parent starts
-				// the request, and its result comes back through mHandler instead of
-				// onActivityResult.
+				// Request code REQCODE_COLLECTNEWSRETURN marks news, REQCODE_COLLECTPHOTORETURN
+				// photos. When hosted, the parent starts the request, and its result comes back
+				// through mHandler instead of onActivityResult.
 				if (!isSub())
 					startActivityForResult(intent, SystemConstants.REQCODE_COLLECTNEWSRETURN);
 				else
@@ -152,9 +152,9 @@ public class CollectTabActivity extends XTabActivity {
 		gridView_collect.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				Bundle bundle = (Bundle)arg1.getTag();
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				Bundle bundle = (Bundle)view.getTag();
 				Intent intent = new Intent(CollectTabActivity.this, PhotoDetailPage.class)
 				.putExtras(bundle)
 				.putExtra("table", "collect_list");

@@ -48,7 +48,7 @@ public class PhotoTabActivity extends UpdatableXTabActivity {
 	private GridView gridview_top;
 	private GridView gridview_bottom;
 	private FlipperRL flipperRL;
-	private Button[] p;
+	private Button[] columnButtons;
 	private ImageButton imageButton_goback_photos;
 	private ImageButton imageButton_refresh_photos;
 	private View loadingbar_photos;
@@ -74,26 +74,26 @@ public class PhotoTabActivity extends UpdatableXTabActivity {
 		flipperRL = (FlipperRL) this.findViewById(R.id.relativeLayout_flipper);
 		flipperRL.setPhotoTabActivity(this);
 		flipperRL.setPersistentDrawingCache(ViewGroup.PERSISTENT_ANIMATION_CACHE);
-		p = new Button[COLUMN_NUM];
+		columnButtons = new Button[COLUMN_NUM];
 		for (int i = 0; i < COLUMN_NUM; i++) {
-			p[i] = (Button) findViewById(getResources().getIdentifier("p_"
+			columnButtons[i] = (Button) findViewById(getResources().getIdentifier("p_"
 					+ (i + 1), "id", this.getPackageName()));
 		}
 		imageButton_refresh_photos = (ImageButton) this
 				.findViewById(R.id.imageButton_refresh_photos);
 		imageButton_goback_photos = (ImageButton) findViewById(R.id.imageButton_goback_photos);
-		loadingbar_photos = (View) this.findViewById(R.id.loadingbar_photos);
+		loadingbar_photos = this.findViewById(R.id.loadingbar_photos);
 		loadingbar_photos.setVisibility(View.GONE);
 		textView_updatetime_photos = (TextView) this
 				.findViewById(R.id.textView_updatetime_photos);
-		// Keyed by the same ids as the p buttons, so RotateAnimListener can look up a button by
+		// Keyed by the ids of columnButtons, so RotateAnimListener can look up a button by
 		// its view id. Index 0 is the normal background, 1 the chosen one.
 		for (int i = 0; i < COLUMN_NUM; i++) {
 			drawableIds.put(getResources().getIdentifier("p_" + (i + 1), "id", this.getPackageName()),
 					new int[]{R.drawable.photo_none,R.drawable.photo_chosen});
 		}
 		// The adapter starts on the first column, so the first button counts as selected.
-		lastFocusview = p[0];
+		lastFocusview = columnButtons[0];
 		if(isSub()) {
 			onSubChange();
 		}
@@ -206,10 +206,10 @@ public class PhotoTabActivity extends UpdatableXTabActivity {
 		 */
 		gridview_top.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				if (arg1.getTag() != null) {
-					Bundle metadata = (Bundle) arg1.getTag();// 获得传值信息
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if (view.getTag() != null) {
+					Bundle metadata = (Bundle) view.getTag();// 获得传值信息
 					Intent newIntent = new Intent(PhotoTabActivity.this,
 							PhotoDetailPage.class);
 					newIntent.putExtras(metadata);
@@ -229,10 +229,10 @@ public class PhotoTabActivity extends UpdatableXTabActivity {
 		});
 		gridview_bottom.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				if (arg1.getTag() != null) {
-					Bundle metadata = (Bundle) arg1.getTag();// 获得传值信息
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if (view.getTag() != null) {
+					Bundle metadata = (Bundle) view.getTag();// 获得传值信息
 					Intent newIntent = new Intent(PhotoTabActivity.this,
 							PhotoDetailPage.class);
 					newIntent.putExtras(metadata);
@@ -250,18 +250,18 @@ public class PhotoTabActivity extends UpdatableXTabActivity {
 		});
 		// 栏目
 		for (int i = 0; i < COLUMN_NUM; i++) {
-			final int tmp = i;
-			p[i].setOnClickListener(new View.OnClickListener() {
+			final int columnIndex = i;
+			columnButtons[i].setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// A zero slot only reloads the codes. This tap does not switch columns, so the
 					// user has to tap again.
-					if (COLCATCODES_PHOTO[tmp] != 0) {
+					if (COLCATCODES_PHOTO[columnIndex] != 0) {
 						if (refreshPhotoTask != null) {
 							refreshPhotoTask.cancel(true);
 						}
 						photoPageViewAdapter
-								.setColcatcode(COLCATCODES_PHOTO[tmp]);
+								.setColcatcode(COLCATCODES_PHOTO[columnIndex]);
 						photoPageViewAdapter.notifyDataSetChanged();
 						// The adapter is set again on both grids so they show the new column's
 						// items.
@@ -329,9 +329,9 @@ public class PhotoTabActivity extends UpdatableXTabActivity {
 		if (isSub()) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageButton_refresh_photos
 			.getLayoutParams();
-			// -1 is RelativeLayout.TRUE, and 0 removes the rule again, so these two branches undo
+			// TRUE sets the rule, and 0 removes the rule again, so these two branches undo
 			// each other.
-			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			imageButton_refresh_photos.setLayoutParams(params);
 			imageButton_goback_photos.setVisibility(View.VISIBLE);
 		} else {
@@ -471,22 +471,22 @@ public class PhotoTabActivity extends UpdatableXTabActivity {
 				if (Tools.CheckNetwork(photoTabActivity)) {
 					int topview = photoTabActivity.TOPVIEW_PHOTOS;
 					int colcatcode = photoTabActivity.photoPageViewAdapter.getColcatcode();
-					ArrayList<HashMap<String, String>> camerasTmpList = ArticleResolver.getAritcleList(photoTabActivity,topview, colcatcode);
-					if (camerasTmpList != null) {
+					ArrayList<HashMap<String, String>> articles = ArticleResolver.getAritcleList(photoTabActivity,topview, colcatcode);
+					if (articles != null) {
 						netcount = 0;
-						for (int i = 0; i < camerasTmpList.size(); i++) {
-							HashMap<String,String> camera = camerasTmpList.get(i);
+						for (int i = 0; i < articles.size(); i++) {
+							HashMap<String,String> article = articles.get(i);
 							long result = DBUtils.insertDataToPhotoListTable(
 									photoTabActivity.db,
-									Integer.parseInt(camera.get("articleid")),
-									Integer.parseInt(camera.get("colcatcode")),
-									camera.get("abstract"),
-									camera.get("contenturi"),
-									camera.get("pubtime"),
-									Integer.parseInt(camera.get("ruleid")), 
-									camera.get("thumburi"),
-									camera.get("title"),
-									Integer.parseInt(camera.get("topview")));
+									Integer.parseInt(article.get("articleid")),
+									Integer.parseInt(article.get("colcatcode")),
+									article.get("abstract"),
+									article.get("contenturi"),
+									article.get("pubtime"),
+									Integer.parseInt(article.get("ruleid")), 
+									article.get("thumburi"),
+									article.get("title"),
+									Integer.parseInt(article.get("topview")));
 							// Only inserts that did not return -1 are counted, so a refresh that
 							// adds nothing new never triggers a redraw.
 							if(result != -1) {
@@ -502,13 +502,13 @@ public class PhotoTabActivity extends UpdatableXTabActivity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			if(photoTabActivityReference.get() != null) {
-				if (result.intValue() > 0) {
+				if (result > 0) {
 					if (colcatcode_ori == photoTabActivityReference.get().photoPageViewAdapter.getColcatcode()) {
 						photoTabActivityReference.get().photoPageViewAdapter.notifyDataSetChanged();
 						photoTabActivityReference.get().updateUpdateTime(photoTabActivityReference.get().textView_updatetime_photos);
 					}
 				} else {
-					if (result.intValue() < 0) {
+					if (result < 0) {
 						Toast.makeText(photoTabActivityReference.get(), R.string.error_network,
 								Toast.LENGTH_SHORT).show();
 					}

@@ -202,8 +202,8 @@ public class SCNewsTabActivity extends UpdatableXTabActivity {
 				Intent intent = new Intent(SCNewsTabActivity.this, DetailPage.class);
 				intent.putExtras(viewHolder.metadata);
 				if(!isSub()){
-					// Request code REQCODE_COLLECTNEWSRETURN; when hosted as a sub-activity, the parent starts DetailPage
-					// so the result goes to the parent.
+					// Request code REQCODE_COLLECTNEWSRETURN; when hosted as a sub-activity, the
+					// parent starts DetailPage so the result goes to the parent.
 					startActivityForResult(intent, SystemConstants.REQCODE_COLLECTNEWSRETURN);
 				} else{
 					getParent().startActivityForResult(intent, SystemConstants.REQCODE_COLLECTNEWSRETURN);

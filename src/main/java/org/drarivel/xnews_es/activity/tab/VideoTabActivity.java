@@ -173,9 +173,9 @@ public class VideoTabActivity extends UpdatableXTabActivity {
 		
 		listView_videos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     		
-    		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     			// Assumes every row's tag is a ViewHolder carrying the metadata bundle.
-    			ViewHolder viewHolder = (ViewHolder) arg1.getTag();
+    			ViewHolder viewHolder = (ViewHolder) view.getTag();
     			
     			Intent detailIntent = new Intent(VideoTabActivity.this, DetailPage.class);
 				detailIntent.putExtras(viewHolder.metadata);
