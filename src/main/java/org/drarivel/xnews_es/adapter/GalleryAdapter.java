@@ -31,8 +31,8 @@ public class GalleryAdapter extends BaseAdapter {
         this.db = db;
         this.table = table;
 
-        Bitmap bitmap_black = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.photorefresh);
-        this.galleryImageDownloader = new GalleryImageDownloader(ctx,bitmap_black);
+        Bitmap defaultBm = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.photorefresh);
+        this.galleryImageDownloader = new GalleryImageDownloader(ctx,defaultBm);
         this.colcatcode = colcatcode;
     }
 

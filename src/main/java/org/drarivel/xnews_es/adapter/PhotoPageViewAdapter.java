@@ -36,9 +36,9 @@ public class PhotoPageViewAdapter extends BaseAdapter {
 			GridView gridView_top) {
 		this.db = db;
 		this.ctx = ctx;
-		Bitmap bitmap_black = BitmapFactory.decodeResource(ctx.getResources(),
+		Bitmap defaultBm = BitmapFactory.decodeResource(ctx.getResources(),
 				R.drawable.photorefresh);
-		baseImageDownloader = new BaseImageDownloader(ctx, bitmap_black);
+		baseImageDownloader = new BaseImageDownloader(ctx, defaultBm);
 		this.gridView_top = gridView_top;
 		photosize = ctx.getResources().getInteger(
 				R.integer.PHOTOPAGE_THUMBNAIL_SIZE);

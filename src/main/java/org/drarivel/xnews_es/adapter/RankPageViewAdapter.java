@@ -47,10 +47,10 @@ public class RankPageViewAdapter extends BaseAdapter {
 	public static final int TYPE_VIDEO = 2;
 
 	public RankPageViewAdapter(Context ctx, SQLiteDatabase db,
-			BaseImageDownloader idown, int DEFAULT_COLCATCODE_VIDEORANK) {
+			BaseImageDownloader idown, int colcatcodeVideoRank) {
 		this.db = db;
 		this.ctx = ctx;
-		this.COLCATCODE_VIDEORANK = DEFAULT_COLCATCODE_VIDEORANK;
+		this.COLCATCODE_VIDEORANK = colcatcodeVideoRank;
 
 		this.baseImageDownloader = idown;
 		this.photosize = ctx.getResources().getInteger(
@@ -62,9 +62,9 @@ public class RankPageViewAdapter extends BaseAdapter {
 	 * resource.
 	 */
 	public RankPageViewAdapter(Context ctx, SQLiteDatabase db,
-			BaseImageDownloader idown, int DEFAULT_COLCATCODE_VIDEORANK,
+			BaseImageDownloader idown, int colcatcodeVideoRank,
 			int colcatcode) {
-		this(ctx, db, idown, DEFAULT_COLCATCODE_VIDEORANK);
+		this(ctx, db, idown, colcatcodeVideoRank);
 		this.colcatcode = colcatcode;
 		this.photosize = ctx.getResources().getInteger(
 				R.integer.NEWSPAGE_THUMBNAIL_SIZE);
@@ -74,9 +74,9 @@ public class RankPageViewAdapter extends BaseAdapter {
 	 * Replaces the resource thumbnail size with the caller's value.
 	 */
 	public RankPageViewAdapter(Context ctx, SQLiteDatabase db,
-			BaseImageDownloader idown, int DEFAULT_COLCATCODE_VIDEORANK,
+			BaseImageDownloader idown, int colcatcodeVideoRank,
 			int colcatcode, int photosize) {
-		this(ctx, db, idown, DEFAULT_COLCATCODE_VIDEORANK, colcatcode);
+		this(ctx, db, idown, colcatcodeVideoRank, colcatcode);
 		this.photosize = photosize;
 	}
 
@@ -124,19 +124,19 @@ public class RankPageViewAdapter extends BaseAdapter {
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		int type = 0;
+		int type = TYPE_TEXT;
 		if (colcatcode == COLCATCODE_VIDEORANK) {
 			type = TYPE_VIDEO;
 		} else {
 			Cursor cursor = DBUtils.getSpecifiedDataFromRankListTable(db,
 					colcatcode, position);
-			String tmp = null;
+			String thumburi = null;
 			if (cursor.moveToNext()) {
-				tmp = cursor
+				thumburi = cursor
 						.getString(cursor.getColumnIndex("thumburi"));
 			}
 			cursor.close();
-			if (tmp != null && !tmp.trim().equals("")) {
+			if (thumburi != null && !thumburi.trim().equals("")) {
 				type = TYPE_IMAGE;
 			} else {
 				type = TYPE_TEXT;

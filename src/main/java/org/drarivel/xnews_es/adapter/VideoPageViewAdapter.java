@@ -30,15 +30,12 @@ public class VideoPageViewAdapter extends BaseAdapter {
 	public static final int DEFAULT_CAPACITY = 20;
 	public static final int INCREMENT_CAPACITY = 20;
 	public static final int MAX_CAPACITY = 200;
-	private static final String URL_SHOWIMG;
+	private static final String URL_SHOWIMG = ResolverConstants.GetImage_Url + "ruleid=";
 	private SQLiteDatabase db;
 	private Context ctx;
 	private int capacity = DEFAULT_CAPACITY;
 	private BaseImageDownloader baseImageDownloader;
 	private int photosize;
-	static{
-		URL_SHOWIMG=ResolverConstants.GetImage_Url + "ruleid=";
-	}
 	/**
 	 * Thumbnail size comes from the NEWSPAGE_THUMBNAIL_SIZE integer resource; the four-argument
 	 * constructor overrides it.

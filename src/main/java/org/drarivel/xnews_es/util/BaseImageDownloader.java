@@ -233,21 +233,21 @@ public class BaseImageDownloader {
         purgeHandler.postDelayed(purger, DELAY_BEFORE_PURGE);
     }
 
-    protected Bitmap getBitmapFromCache(String url) {
-        Bitmap bitmap = hardCache.get(url);
+    protected Bitmap getBitmapFromCache(String key) {
+        Bitmap bitmap = hardCache.get(key);
         if (bitmap == null) {
-            SoftReference<Bitmap> ref = softCache.remove(url);
+            SoftReference<Bitmap> ref = softCache.remove(key);
             bitmap = ref == null ? null : ref.get();
             if (bitmap != null) {
-                hardCache.put(url, bitmap);
+                hardCache.put(key, bitmap);
             }
         }
         return bitmap;
     }
 
-    protected void addBitmapToCache(String url, Bitmap bitmap) {
+    protected void addBitmapToCache(String key, Bitmap bitmap) {
         if (bitmap != null) {
-            hardCache.put(url, bitmap);
+            hardCache.put(key, bitmap);
         }
     }
 

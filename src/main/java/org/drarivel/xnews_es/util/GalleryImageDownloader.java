@@ -43,14 +43,13 @@ public class GalleryImageDownloader extends BaseImageDownloader {
         if (bitmap == null) {
             String fileName = url.substring(url.lastIndexOf("/") + 1);
             if (PicUtil.isLocalPicExisted(fileName)) {
-                String tempFileName = url.substring(url.lastIndexOf("/") + 1, url.length());
                 WeakReference<Bitmap> wr_bitmap = null;
                 if (bitmapW != 0 && bitmapH != 0) {
-                    bitmap = PicUtil.readTempJPEGFile(tempFileName);
+                    bitmap = PicUtil.readTempJPEGFile(fileName);
                     bitmap = PicUtil.resizeBitmap(mContext, bitmap, bitmapW, bitmapH);
                     wr_bitmap = new WeakReference<Bitmap>(bitmap);
                 } else {
-                    bitmap = PicUtil.readTempJPEGFile(tempFileName);
+                    bitmap = PicUtil.readTempJPEGFile(fileName);
                     wr_bitmap = new WeakReference<Bitmap>(bitmap);
                 }
                 imageView.setImageBitmap(wr_bitmap.get());
@@ -64,23 +63,23 @@ public class GalleryImageDownloader extends BaseImageDownloader {
     }
 
     private void forceDownload(String url, ImageView imageView, String defaultBmURL) {
-        Bitmap mDefaultBm = null;
+        Bitmap defaultBm = null;
         String defaultBmFileName = defaultBmURL.substring(defaultBmURL.lastIndexOf("/") + 1);
         if (PicUtil.isLocalPicExisted(defaultBmFileName)) {
-            mDefaultBm = PicUtil.readTempJPEGFile(defaultBmFileName);
+            defaultBm = PicUtil.readTempJPEGFile(defaultBmFileName);
         } else {
-            mDefaultBm = this.mDefaultBm;
+            defaultBm = this.mDefaultBm;
         }
 
         if (url == null) {
-            imageView.setImageBitmap(mDefaultBm);
+            imageView.setImageBitmap(defaultBm);
             return;
         }
         if (cancelPotentialDownload(url, imageView)) {
             switch (mode) {
                 case CORRECT:
-                    BitmapDownloaderTask task = new BitmapDownloaderTask(imageView, mDefaultBm);
-                    DownloadedDrawable downloadedDrawable = new DownloadedDrawable(task, mDefaultBm);
+                    BitmapDownloaderTask task = new BitmapDownloaderTask(imageView, defaultBm);
+                    DownloadedDrawable downloadedDrawable = new DownloadedDrawable(task, defaultBm);
                     imageView.setImageDrawable(downloadedDrawable);
                     imageView.setMinimumHeight(90);
                     task.execute(url);
@@ -179,9 +178,9 @@ public class GalleryImageDownloader extends BaseImageDownloader {
         private final WeakReference<ImageView> imageViewReference;
         private Bitmap mDefaultBm = null;
 
-        public BitmapDownloaderTask(ImageView imageView, Bitmap mDefaultBm) {
+        public BitmapDownloaderTask(ImageView imageView, Bitmap defaultBm) {
             imageViewReference = new WeakReference<ImageView>(imageView);
-            this.mDefaultBm = mDefaultBm;
+            this.mDefaultBm = defaultBm;
         }
 
         /**
