@@ -142,8 +142,8 @@ public class MCNewsTabActivity extends UpdatableXTabActivity {
 		}
 		// 设置栏目条儿
 		if (DBUtils.getColumnCount(db, TABLE_COLUMN_LIST) > 0) {
-			String[] tmp = { "colcatcode" };
-			Cursor cursor = db.query(TABLE_COLUMN_LIST, tmp, "visible=1", null, null, null, "seqnum");
+			String[] columns = { "colcatcode" };
+			Cursor cursor = db.query(TABLE_COLUMN_LIST, columns, "visible=1", null, null, null, "seqnum");
 			if (cursor.getCount() != 0) {
 				// Rows are ordered by seqnum, so this is the first visible column.
 				cursor.moveToNext();
@@ -305,7 +305,7 @@ public class MCNewsTabActivity extends UpdatableXTabActivity {
 				int verticalspacing = MCNewsTabActivity.this.getResources().getInteger(R.integer.COLUMN_VERTICAL_SPACING);
 				// Unsaved toggles leave the slider as it was.
 				if (isColumnChangeSaved) {
-					int colcatcodeR = -1;
+					int firstVisibleColcatcode = -1;
 					if(!columnVisibility.isEmpty()){
 						// Settings-list position i is applied to slider child i, so the settings
 						// adapter and setColumnlist must list the columns in the same order.
@@ -363,7 +363,7 @@ public class MCNewsTabActivity extends UpdatableXTabActivity {
 							for (int j = 0; j < slider_news.getChildCount(); j++) {
 								if (slider_news.getChildAt(j).getVisibility() == View.VISIBLE) {
 									TextView v1 = (TextView) slider_news.getChildAt(j);
-									colcatcodeR = v1.getId();
+									firstVisibleColcatcode = v1.getId();
 									switchColumn(v1, currentColumn_TextView);
 									break;
 								}
@@ -374,7 +374,7 @@ public class MCNewsTabActivity extends UpdatableXTabActivity {
 					viewSwitcher_news.setOutAnimation(AnimationUtils.loadAnimation(MCNewsTabActivity.this, R.anim.push_down_out));
 					viewSwitcher_news.setDisplayedChild(0);
 					// A value of -1 means no column is visible. The list stays empty then.
-					if(colcatcodeR != -1)showNewsList(colcatcodeR);
+					if(firstVisibleColcatcode != -1)showNewsList(firstVisibleColcatcode);
 					isColumnChangeSaved = false;
 				} else {
 					viewSwitcher_news.setInAnimation(AnimationUtils.loadAnimation(MCNewsTabActivity.this, R.anim.push_down_in));
@@ -419,7 +419,7 @@ public class MCNewsTabActivity extends UpdatableXTabActivity {
 
 	private boolean setColumnlist() {
 		int sum = 0, visibleNum = 0;
-		boolean isfirstout = false;
+		boolean firstVisibleSelected = false;
 		
 		int columnspacing = MCNewsTabActivity.this.getResources().getInteger(R.integer.COLUMN_SPACING);
 		int verticalspacing = MCNewsTabActivity.this.getResources().getInteger(R.integer.COLUMN_VERTICAL_SPACING);
@@ -477,10 +477,10 @@ public class MCNewsTabActivity extends UpdatableXTabActivity {
 					sum += (int) width;
 					// The first visible column becomes selected. If none is visible, child 0 is
 					// selected below even though it is hidden.
-					if (!isfirstout){
+					if (!firstVisibleSelected){
 						currentColumn_TextView = (TextView) slider_news.getChildAt(i);
 						switchColumn(currentColumn_TextView, null);
-						isfirstout = true;
+						firstVisibleSelected = true;
 					}
 				}
 			}
@@ -493,7 +493,7 @@ public class MCNewsTabActivity extends UpdatableXTabActivity {
 			} else {
 				overflowright_news.setVisibility(View.GONE);
 			}
-			if(!isfirstout){
+			if(!firstVisibleSelected){
 				currentColumn_TextView = (TextView) slider_news.getChildAt(0);
 				switchColumn(currentColumn_TextView, null);
 			}
@@ -692,7 +692,7 @@ public class MCNewsTabActivity extends UpdatableXTabActivity {
 	static class InitColumnTask extends AsyncTask<Void, Void, Boolean> {
 		WeakReference<MCNewsTabActivity> mcNewsTabActivityReference;
 		private WeakReference<View>[] optviewsReferences;
-		int colcatcodeR;
+		int firstColcatcode;
 		
 		public InitColumnTask(MCNewsTabActivity mcNewsTabActivity, View... optviews) {
 			mcNewsTabActivityReference = new WeakReference<MCNewsTabActivity>(mcNewsTabActivity);
@@ -773,19 +773,19 @@ public class MCNewsTabActivity extends UpdatableXTabActivity {
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								String[] tmp = { "colcatcode" };
+								String[] columns = { "colcatcode" };
 								Cursor cursor = mcNewsTabActivityReference.get().db.query(
 										mcNewsTabActivityReference.get().TABLE_COLUMN_LIST,
-										tmp, "visible=1", null, null, null, "seqnum");
+										columns, "visible=1", null, null, null, "seqnum");
 								if (cursor.getCount() != 0) {
 									cursor.moveToNext();
-									colcatcodeR = cursor.getInt(0);
-									if(DBUtils.getNewsCount(mcNewsTabActivityReference.get().db, colcatcodeR) == 0){
+									firstColcatcode = cursor.getInt(0);
+									if(DBUtils.getNewsCount(mcNewsTabActivityReference.get().db, firstColcatcode) == 0){
 										ArrayList<HashMap<String, String>> arrayList =
 										ArticleResolver.getAritcleList(
 												mcNewsTabActivityReference.get(),
 												mcNewsTabActivityReference.get().TOPVIEW_NEWS,
-												colcatcodeR);
+												firstColcatcode);
 										if(arrayList != null){
 											for (int i = 0; i < arrayList.size(); i++) {
 												HashMap<String, String> hashMap = arrayList.get(i);
@@ -801,7 +801,7 @@ public class MCNewsTabActivity extends UpdatableXTabActivity {
 									}
 									Message msg = Message.obtain(mcNewsTabActivityReference.get().mHandler, MSG_CHANGENEWSCOLUMN);
 									Bundle bundle = new Bundle();
-									bundle.putInt("colcatcode", colcatcodeR);
+									bundle.putInt("colcatcode", firstColcatcode);
 									msg.setData(bundle);
 									msg.sendToTarget();
 								}else{

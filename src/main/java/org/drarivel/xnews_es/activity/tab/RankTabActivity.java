@@ -82,8 +82,8 @@ public class RankTabActivity extends XTabActivity {
 	private RefreshNewsTask refreshNewsTask;
 	private GetMoreNewsTask getMoreNewsTask;
 
-	private Boolean isRankListShowed;
-	private Boolean isRankNewsListShowed;
+	private boolean isRankListShowed;
+	private boolean isRankNewsListShowed;
 	private int currentRankColumn;
 	private int currentTopview;
 
@@ -273,9 +273,10 @@ public class RankTabActivity extends XTabActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ViewHolder viewHolder = (ViewHolder) view.getTag();
-				// Rows of view type 2 open the detail page with the video metadata class name and
-				// start it without waiting for a result. The other rows request result code REQCODE_COLLECTNEWSRETURN.
-				if(rankPageViewAdapter.getItemViewType(position)==2){
+				// Rows of view type TYPE_VIDEO open the detail page with the video metadata class
+				// name and start it without waiting for a result. The other rows request result
+				// code REQCODE_COLLECTNEWSRETURN.
+				if(rankPageViewAdapter.getItemViewType(position)==RankPageViewAdapter.TYPE_VIDEO){
 					Intent intent = new Intent(RankTabActivity.this,DetailPage.class);
 					
 					intent.putExtras(viewHolder.metadata);
@@ -417,13 +418,13 @@ public class RankTabActivity extends XTabActivity {
 
 				loadingbar_rank.setVisibility(View.VISIBLE);
 				// The row's view id is used as the column code.
-				final int colcatcodeR = view.getId();
+				final int colcatcode = view.getId();
 				// Cancels any earlier refresh so it cannot overwrite the list for the newly chosen
 				// column.
 				if (refreshNewsTask != null) {
 					refreshNewsTask.cancel(true);
 				}
-				newsPageViewAdapter_rank.setColcatcode(colcatcodeR);
+				newsPageViewAdapter_rank.setColcatcode(colcatcode);
 				if (Tools.CheckNetwork(RankTabActivity.this)) {
 					// The first page shows 20 rows. Each successful GetMoreNewsTask adds 20 more
 					// to the capacity.
@@ -460,7 +461,7 @@ public class RankTabActivity extends XTabActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ViewHolder viewHolder = (ViewHolder) view.getTag();
-				if(newsPageViewAdapter_rank.getItemViewType(position)==2){
+				if(newsPageViewAdapter_rank.getItemViewType(position)==NewsPageViewAdapter.TYPE_VIDEO){
 					Intent intent = new Intent(RankTabActivity.this,DetailPage.class);
 					
 					intent.putExtras(viewHolder.metadata);
@@ -519,15 +520,15 @@ public class RankTabActivity extends XTabActivity {
 	 * Online, fetched rows are stored in the rank table and MSG_RANKLIST is posted, also when the
 	 * fetch returns null, so the stored rows are shown and the loading bar hidden.
 	 */
-	private void showRankList(final int colcatcodeR) {
-		currentRankColumn = colcatcodeR;
+	private void showRankList(final int colcatcode) {
+		currentRankColumn = colcatcode;
 
 		loadingbar_rank.setVisibility(View.VISIBLE);
 		if (Tools.CheckNetwork(RankTabActivity.this)) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					ArrayList<HashMap<String, String>> jsonArray = ArticleResolver.getAritcleList(RankTabActivity.this, TOPVIEW_OTHERS, colcatcodeR);
+					ArrayList<HashMap<String, String>> jsonArray = ArticleResolver.getAritcleList(RankTabActivity.this, TOPVIEW_OTHERS, colcatcode);
 					if (jsonArray != null) {
 						for (int i = 0; i < jsonArray.size(); i++) {
 							HashMap<String, String> hashMap = jsonArray.get(i);
@@ -556,16 +557,16 @@ public class RankTabActivity extends XTabActivity {
 					}
 					Message msg = Message.obtain(mHandler, MSG_RANKLIST);
 					Bundle data = new Bundle();
-					data.putInt("colcatcode", colcatcodeR);
+					data.putInt("colcatcode", colcatcode);
 					msg.setData(data);
 					msg.sendToTarget();
 				}
 			}).start();
 		} else {
 			loadingbar_rank.setVisibility(View.GONE);
-			int count = DBUtils.getRankCount(db, colcatcodeR);
+			int count = DBUtils.getRankCount(db, colcatcode);
 			if (count > 0) {
-				rankPageViewAdapter.setColcatcode(colcatcodeR);
+				rankPageViewAdapter.setColcatcode(colcatcode);
 				listView_rank.setAdapter(rankPageViewAdapter);
 				listView_rank.setVisibility(View.VISIBLE);
 			} else {
