@@ -26,9 +26,9 @@ import java.util.HashMap;
 import org.drarivel.xnews_es.R;
 import org.drarivel.xnews_es.db.DBUtils;
 import org.drarivel.xnews_es.resolver.ArticleResolver;
+import org.drarivel.xnews_es.resolver.ResolverConstants;
 import org.drarivel.xnews_es.util.FileUtils;
 import org.drarivel.xnews_es.util.Tools;
-import org.drarivel.xnews_es.resolver.ResolverConstants;
 
 public class DetailPage extends BaseActivity {
 	

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 
 import org.drarivel.xnews_es.R;
 import org.drarivel.xnews_es.db.DBUtils;
-import org.drarivel.xnews_es.util.BaseImageDownloader;
 import org.drarivel.xnews_es.resolver.ResolverConstants;
+import org.drarivel.xnews_es.util.BaseImageDownloader;
 
 /**
  * This is the photo variant of the collect list (getCollectCount with true). Each cell is a bare

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 
 import org.drarivel.xnews_es.R;
 import org.drarivel.xnews_es.db.DBUtils;
-import org.drarivel.xnews_es.util.GalleryImageDownloader;
 import org.drarivel.xnews_es.resolver.ResolverConstants;
+import org.drarivel.xnews_es.util.GalleryImageDownloader;
 
 public class GalleryAdapter extends BaseAdapter {
     protected  final static String URL_SHOWIMG = ResolverConstants.GetImage_Url + "ruleid=";

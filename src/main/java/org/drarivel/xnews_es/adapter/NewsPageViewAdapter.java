@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import org.drarivel.xnews_es.R;
 import org.drarivel.xnews_es.db.DBUtils;
-import org.drarivel.xnews_es.util.BaseImageDownloader;
 import org.drarivel.xnews_es.resolver.ResolverConstants;
+import org.drarivel.xnews_es.util.BaseImageDownloader;
 
 /**
  * Shows rows of the news list table for one column code as text, image or video items.

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 
 import org.drarivel.xnews_es.R;
 import org.drarivel.xnews_es.db.DBUtils;
-import org.drarivel.xnews_es.util.BaseImageDownloader;
 import org.drarivel.xnews_es.resolver.ResolverConstants;
+import org.drarivel.xnews_es.util.BaseImageDownloader;
 
 /**
  * Grid adapter over the photo list table for one category. Nothing is shown while colcatcode is 0,

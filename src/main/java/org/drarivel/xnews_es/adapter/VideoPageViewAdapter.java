@@ -14,8 +14,8 @@ import android.widget.TextView;
 import org.drarivel.xnews_es.R;
 import org.drarivel.xnews_es.application.SystemConstants;
 import org.drarivel.xnews_es.db.DBUtils;
-import org.drarivel.xnews_es.util.BaseImageDownloader;
 import org.drarivel.xnews_es.resolver.ResolverConstants;
+import org.drarivel.xnews_es.util.BaseImageDownloader;
 
 /**
  * 

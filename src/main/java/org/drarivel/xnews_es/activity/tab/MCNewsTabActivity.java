@@ -676,8 +676,8 @@ public class MCNewsTabActivity extends UpdatableXTabActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = false;
-		// Back is consumed here and forwarded to NewsReader as message MSG_ASKEXIT. This activity does
-		// not finish itself.
+		// Back is consumed here and forwarded to NewsReader as message MSG_ASKEXIT. This activity
+		// does not finish itself.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.getXApplication().sendEmptyMessage(NewsReader.class.toString(), SystemConstants.MSG_ASKEXIT);
 			ret = true;
